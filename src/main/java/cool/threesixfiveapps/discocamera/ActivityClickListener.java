@@ -1,0 +1,21 @@
+package cool.threesixfiveapps.discocamera;
+
+import android.view.View;
+
+/**
+ * Any click on the attached view switches the activity into edit mode.
+ */
+final class ActivityClickListener implements View.OnClickListener {
+	ActivityClickListener(MainViewActivity activity)
+	  {
+	    this.activity = activity;
+	  }
+	  
+	  @Override
+	  public final void onClick(View view)
+	  {
+	    activity.enterEditMode();
+	  }
+	  
+	  final MainViewActivity activity;
+}

@@ -1,0 +1,27 @@
+package cool.threesixfiveapps.discocamera;
+
+import android.content.DialogInterface;
+import android.widget.LinearLayout;
+
+/**
+ * On cancel, empties the layout and calls the same single hook as ClearLayoutDialogListener.
+ */
+final class ClearLayoutCancelListener
+        implements android.content.DialogInterface.OnCancelListener
+{
+
+    ClearLayoutCancelListener(MainViewActivity activity, LinearLayout linearlayout)
+    {
+        this.activity = activity;
+        layout = linearlayout;
+    }
+
+    public final void onCancel(DialogInterface dialoginterface)
+    {
+        layout.removeAllViews();
+         MainViewActivity.access$2800(activity);
+    }
+
+    private final LinearLayout layout;
+    final MainViewActivity activity;
+}

@@ -1,0 +1,28 @@
+package cool.threesixfiveapps.discocamera;
+
+import android.content.DialogInterface;
+import android.widget.LinearLayout;
+
+/**
+ * Empties the layout, then calls only the first of the two hooks that ClearLayoutClickListener
+ * calls.
+ */
+final class ClearLayoutDialogListener
+        implements android.content.DialogInterface.OnClickListener
+{
+
+    ClearLayoutDialogListener(MainViewActivity activity, LinearLayout linearlayout)
+    {
+        this.activity = activity;
+        layout = linearlayout;
+    }
+
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        layout.removeAllViews();
+         MainViewActivity.access$2800(activity);
+    }
+
+    private final LinearLayout layout;
+    final MainViewActivity activity;
+}

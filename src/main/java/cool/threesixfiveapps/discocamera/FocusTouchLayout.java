@@ -1,0 +1,34 @@
+package cool.threesixfiveapps.discocamera;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.widget.RelativeLayout;
+
+final class FocusTouchLayout extends RelativeLayout
+{
+
+    FocusTouchLayout(MainViewActivity activity1, Context context)
+    {
+        super(context);
+        activity = activity1;
+    }
+
+    /**
+     * Each touch requests autofocus with no callback and is always consumed. Any exception from
+     * the camera is ignored.
+     */
+    public final boolean onTouchEvent(MotionEvent motionevent)
+    {
+        try
+        {
+            if (activity.camera != null)
+            {
+                activity.camera.autoFocus(null);
+            }
+        }
+        catch (Exception exception) { }
+        return true;
+    }
+
+    final MainViewActivity activity;
+}

@@ -1,0 +1,23 @@
+package cool.threesixfiveapps.discocamera;
+
+import android.view.View;
+
+/**
+ * Any click hides the gallery panel without removing it.
+ */
+final class HideViewClickListener
+        implements android.view.View.OnClickListener
+{
+
+    HideViewClickListener(MainViewActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    public final void onClick(View view)
+    {
+        activity.galleryPanel.setVisibility(View.GONE);
+    }
+
+    final MainViewActivity activity;
+}

@@ -1,0 +1,17 @@
+package cool.threesixfiveapps.discocamera;
+
+/**
+ * Wraps requestLayout so it can be queued and run later rather than inside the current call.
+ */
+final class ListLayoutRunnable implements Runnable {
+	final HorizontalListView list;
+
+	ListLayoutRunnable(HorizontalListView hl) {
+		list = hl;
+	}
+
+	public void run() {
+		list.requestLayout();
+	}
+
+}

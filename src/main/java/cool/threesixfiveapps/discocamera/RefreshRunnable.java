@@ -1,0 +1,21 @@
+package cool.threesixfiveapps.discocamera;
+
+/**
+ * Calls one activity hook each time it runs.
+ */
+final class RefreshRunnable
+        implements Runnable
+{
+
+    RefreshRunnable(MainViewActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    public final void run()
+    {
+         MainViewActivity.access$2100(activity);
+    }
+
+    final MainViewActivity activity;
+}

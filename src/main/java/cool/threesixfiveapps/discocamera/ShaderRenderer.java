@@ -1,0 +1,547 @@
+package cool.threesixfiveapps.discocamera;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
+import android.opengl.GLES20;
+import android.opengl.GLSurfaceView;
+import android.opengl.Matrix;
+import android.os.Environment;
+import android.os.Handler;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+import java.nio.IntBuffer;
+import java.nio.ShortBuffer;
+import java.util.concurrent.locks.ReentrantLock;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Draws the camera preview through a swappable fragment shader and can capture the rendered frame
+ * to a JPEG.
+ */
+public final class ShaderRenderer
+  implements GLSurfaceView.Renderer
+{
+  /**
+   * Full-screen quad in clip space, drawn as two triangles through INDICES.
+   */
+  private static final float[] QUAD_VERTICES = { -1.0F, 1.0F, -1.0F, -1.0F, 1.0F, -1.0F, 1.0F, 1.0F };
+  /**
+   * Smaller quad in the upper left used for the overlay pass.
+   */
+  private static final float[] OVERLAY_VERTICES = { -0.8F, 0.6F, -0.8F, 0.1F, -0.3F, 0.1F, -0.3F, 0.6F };
+  private static final short[] INDICES = { 0, 1, 2, 0, 2, 3 };
+  private static String TAG = "OpenGLRenderer";
+  /**
+   * Five texture units are reserved to match the tex0 to tex4 samplers; only the first two receive
+   * frame data.
+   */
+  private static int textureCount = 5;
+  private float mouseX;
+  private float mouseY;
+  private float variablePar1;
+  private ByteBuffer frameBuffer;
+  private FloatBuffer vertexBuffer;
+  private FloatBuffer overlayVertexBuffer;
+  private FloatBuffer texCoordBuffer;
+  private ShortBuffer indexBuffer;
+  private int programId;
+  private int vertexLocation;
+  private int texCoordLocation;
+  private int matrixLocation;
+  private int timeLocation;
+  private int mouseLocation;
+  private int resolutionLocation;
+  private int maxTexCoordLocation;
+  private int variablePar1Location;
+  private int shaderModeLocation;
+  private int tex0Location;
+  private int tex1Location;
+  private int tex2Location;
+  private int tex3Location;
+  private int tex4Location;
+  private int frameWidth;
+  private int frameHeight;
+  private float scaleX;
+  private float scaleY;
+  private boolean frameAvailable;
+  private ReentrantLock frameLock;
+  private int[] pixels;
+  private StorageManager storage;
+  private GalleryItem pendingShader;
+  private byte[] chromaBytes;
+  private float[] texCoords;
+  private float[] mvpMatrix;
+  private int[] textureIds;
+  private int fragmentShader;
+  int viewWidth;
+  int viewHeight;
+  private boolean capturing;
+  private long startTime;
+  private int filter;
+  MediaScannerConnection scanner;
+  private int[] framebufferId;
+  private int[] framebufferTextureId;
+  Context context;
+  Handler handler;
+  
+  public ShaderRenderer(Context context, boolean linearFiltering)
+  {
+    this.mouseX = 0.0F;
+    this.mouseY = 0.0F;
+    this.variablePar1 = 0.0F;
+    this.frameBuffer = null;
+    this.vertexBuffer = null;
+    this.overlayVertexBuffer = null;
+    this.texCoordBuffer = null;
+    this.indexBuffer = null;
+    this.tex0Location = -1;
+    this.tex1Location = -1;
+    this.tex2Location = -1;
+    this.tex3Location = -1;
+    this.tex4Location = -1;
+    this.frameWidth = 0;
+    this.frameHeight = 0;
+    this.scaleX = 1.0F;
+    this.scaleY = 1.0F;
+    this.capturing = false;
+    this.chromaBytes = null;
+    this.pendingShader = null;
+    this.fragmentShader = -1;
+    this.startTime = 0L;
+    this.filter = 9728;
+    this.scanner = null;
+    this.framebufferId = new int[1];
+    this.framebufferTextureId = new int[1];
+    this.storage = null;
+    // Default coordinates cover the full texture until setFrameSize narrows them.
+    this.texCoords = new float[] { 0.0F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F, 1.0F, 0.0F };
+    this.mvpMatrix = new float[16];
+    this.textureIds = new int[textureCount];
+    this.context = null;
+    this.handler = new Handler();
+    this.pixels = null;
+    this.frameAvailable = false;
+    this.frameBuffer = null;
+    this.frameLock = null;
+    this.programId = -1;
+    this.viewWidth = 0;
+    this.viewHeight = 0;
+    this.context = context;
+    this.frameLock = new ReentrantLock();
+    this.storage = StorageManager.getInstance(context);
+    // GL_LINEAR when requested, otherwise GL_NEAREST
+    if (linearFiltering) {
+    	this.filter = 9729;
+    } else {
+    	this.filter = 9728;
+    }
+  }
+  
+  /**
+   * Returns 0 when creation or compilation fails, after logging the info log and deleting the
+   * shader.
+   */
+  private static int compileShader(int type, String source)
+  {
+    int shader = GLES20.glCreateShader(type);
+    if (shader != 0)
+    {
+      GLES20.glShaderSource(shader, source);
+      GLES20.glCompileShader(shader);
+      int[] compiled = new int[1];
+      // 35713 is GL_COMPILE_STATUS.
+      GLES20.glGetShaderiv(shader, 35713, compiled, 0);
+      if (compiled[0] == 0)
+      {
+        Log.e(TAG, "Could not compile shader " + type + ":");
+        Log.e(TAG, GLES20.glGetShaderInfoLog(shader));
+        GLES20.glDeleteShader(shader);
+        shader = 0;
+      }
+    }
+    return shader;
+  }
+  
+  /**
+   * Returns 0 on any failure, so the caller ends up using program 0 and draws nothing.
+   */
+  private int createProgram(String vertexSource, String fragmentSource)
+  {
+    int i = 0;
+    // 35633 is GL_VERTEX_SHADER and 35632 is GL_FRAGMENT_SHADER.
+    int vertexShader = compileShader(35633, vertexSource);
+    if (vertexShader == 0) {
+    	Log.e(TAG, "Error loading vertex shader");
+    } else {
+    	this.fragmentShader = compileShader(35632, fragmentSource);
+    	if (this.fragmentShader == 0)
+    	{
+    		Log.e(TAG, "Error loading fragment shader");
+    	} else {
+    		i = GLES20.glCreateProgram();
+    		if (i != 0)
+    		{
+    			GLES20.glAttachShader(i, vertexShader);
+    			checkGlError("glAttachShader");
+    			GLES20.glAttachShader(i, fragmentShader);
+    			checkGlError("glAttachShader");
+    			GLES20.glLinkProgram(i);
+    			int[] linkStatus = new int[1];
+    			// 35714 is GL_LINK_STATUS.
+    			GLES20.glGetProgramiv(i, 35714, linkStatus, 0);
+    			if (linkStatus[0] != 1)
+    			{
+    				Log.e(TAG, "Could not link program: ");
+    				Log.e(TAG, GLES20.glGetProgramInfoLog(i));
+    				GLES20.glDeleteProgram(i);
+    				i = 0;
+    			}
+    		}
+    	}
+    }
+    return i;
+  }
+  
+  private static void checkGlError(String operation)
+  {
+    int error = GLES20.glGetError();
+    if (error != 0) {
+      Log.e(TAG, operation + ": glError " + error);
+    }
+  }
+  
+  /**
+   * Vertex, texCoord and matrix are required and throw when missing; the other uniforms may be -1,
+   * and glUniform calls on -1 are ignored by GL.
+   */
+  private void fetchLocations()
+  {
+    this.vertexLocation = GLES20.glGetAttribLocation(this.programId, "vertex");
+    checkGlError("glGetAttribLocation aPosition");
+    if (this.vertexLocation == -1) {
+      throw new RuntimeException("Could not get attrib location for aPosition");
+    }
+    this.texCoordLocation = GLES20.glGetAttribLocation(this.programId, "texCoord");
+    checkGlError("glGetAttribLocation aTextureCoord");
+    if (this.texCoordLocation == -1) {
+      throw new RuntimeException("Could not get attrib location for aTextureCoord");
+    }
+    this.matrixLocation = GLES20.glGetUniformLocation(this.programId, "matrix");
+    checkGlError("glGetUniformLocation matrix");
+    if (this.matrixLocation == -1) {
+      throw new RuntimeException("Could not get attrib location for matrix");
+    }
+    this.timeLocation = GLES20.glGetUniformLocation(this.programId, "timeIn");
+    this.mouseLocation = GLES20.glGetUniformLocation(this.programId, "mouseIn");
+    this.resolutionLocation = GLES20.glGetUniformLocation(this.programId, "resolutionIn");
+    this.maxTexCoordLocation = GLES20.glGetUniformLocation(this.programId, "maxTexCoordIn");
+    this.shaderModeLocation = GLES20.glGetUniformLocation(this.programId, "shaderModeIn");
+    this.variablePar1Location = GLES20.glGetUniformLocation(this.programId, "variablePar1In");
+    this.tex0Location = GLES20.glGetUniformLocation(this.programId, "tex0");
+    this.tex1Location = GLES20.glGetUniformLocation(this.programId, "tex1");
+    this.tex2Location = GLES20.glGetUniformLocation(this.programId, "tex2");
+    this.tex3Location = GLES20.glGetUniformLocation(this.programId, "tex3");
+    this.tex4Location = GLES20.glGetUniformLocation(this.programId, "tex4");
+  }
+  
+  public final synchronized void requestCapture()
+  {
+	this.capturing = true;
+  }
+  
+  /**
+   * Frame is NV21-style: a full luma plane followed by half as many chroma bytes.
+   */
+  public final void setFrameSize(int width, int height)
+  {
+    this.frameWidth = width;
+    this.frameHeight = height;
+    // For 640x480 the luma plane is 307200 bytes and chromaBytes is 460800 - 307200 = 153600.
+    this.chromaBytes = new byte[(int)(this.frameWidth * this.frameHeight * 1.5D) - width * height];
+    // The frame fills only part of the preview-sized textures, so texture coordinates stop at the
+    // used fraction, e.g. 640/1024 = 0.625.
+    float f1 = (float) width / MainViewActivity.previewWidth;
+    float f2 = (float) height / MainViewActivity.previewHeight;
+    this.scaleX = f1;
+    this.scaleY = f2;
+    this.texCoords = new float[] { 0.0F, 0.0F, 0.0F, f2, f1, f2, f1, 0.0F };
+    this.texCoordBuffer = ByteBuffer.allocateDirect(this.texCoords.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+    this.texCoordBuffer.put(this.texCoords).position(0);
+  }
+  
+  public final synchronized void setScanner(MediaScannerConnection scanner)
+  {
+    this.scanner = scanner;
+  }
+  
+  public final synchronized void setShader(GalleryItem shader)
+  {
+	  this.pendingShader = shader;
+	  this.startTime = System.currentTimeMillis();
+  }
+  
+  /**
+   * Called from the camera side; the buffer is read under frameLock on the GL thread.
+   */
+  public final void setFrame(ByteBuffer frame)
+  {
+    this.frameBuffer = frame;
+    this.frameAvailable = true;
+  }
+  
+  /**
+   * Runs off the GL thread and reads pixels left by the last capture, so it must not overlap
+   * another capture.
+   */
+  public final String saveBitmap(int width, int height)
+  {
+	  int[] converted = new int[width * height];
+	  for (int row = 0; row < height; row++)
+	  {
+		  for (int col = 0; col < width; col++)
+		  {
+			  int pixel = this.pixels[row * width + col];
+			  // flip vertically and swap the red and blue channels
+			  converted[(height - row - 1) * width + col] = pixel & ~0xFF00FF | pixel << 16 & 0xFF0000 | pixel >> 16 & 0xFF;
+		  }
+	  }
+	  Bitmap bitmap = Bitmap.createBitmap(converted, width, height, Bitmap.Config.RGB_565);
+
+	  // "FAILED" is returned only when the stream cannot be opened; otherwise the path is returned
+	  // even if writing failed.
+	  String retVal = "FAILED";
+	  try
+	  {
+		  File storageDir = Environment.getExternalStorageDirectory();
+		  new File(storageDir, "ShaderFX").mkdirs();
+		  retVal = this.storage.createFilePath("jpg");
+		  File outFile = new File(retVal);
+		  FileOutputStream outputStream = new FileOutputStream(outFile);
+		  bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
+		  try
+		  {
+			  outputStream.flush();
+		  }
+		  catch (IOException flushException)
+		  {
+			  flushException.printStackTrace();
+		  }
+		  try
+		  {
+			  outputStream.close();
+		  }
+		  catch (IOException closeException)
+		  {
+			  closeException.printStackTrace();
+		  }
+	  }
+	  catch (FileNotFoundException e)
+	  {
+		  e.printStackTrace();
+	  }
+	  return retVal;
+  }
+  
+  public final synchronized void resetVariablePar1()
+  {
+    this.variablePar1 = 1.0F;
+  }
+  
+  public final ReentrantLock getFrameLock()
+  {
+    return this.frameLock;
+  }
+  
+  @Override
+  public final void onDrawFrame(GL10 gl)
+  {
+	  // Shader swaps happen here because GL calls need the render thread's context.
+	  if (this.pendingShader != null)
+	  {
+		  GLES20.glDeleteProgram(this.programId);
+		  String vertexShader = "#ifdef GL_ES\nprecision highp float;\n#endif\n\nattribute highp vec4 vertex;\nattribute highp vec4 texCoord;\nuniform mediump mat4 matrix;\nvarying highp vec4 texc;\nvoid main(void)\n{\n    gl_Position = matrix * vertex;\n    texc = texCoord;\n}\n";
+		  String fragmentShader = pendingShader.shaderSource;
+		  programId = createProgram(vertexShader, fragmentShader);
+		  Log.i(TAG, "Shader-Program: " + programId);
+		  fetchLocations();
+		  this.pendingShader = null;
+	  }
+	  // While capturing, rendering goes to the offscreen texture so it can be read back, and the
+	  // overlay is left out.
+	  if (this.capturing)
+	  {
+		  // 36160 is GL_FRAMEBUFFER, 36064 GL_COLOR_ATTACHMENT0, 3553 GL_TEXTURE_2D and 36053
+		  // GL_FRAMEBUFFER_COMPLETE.
+		  GLES20.glBindFramebuffer(36160, this.framebufferId[0]);
+		  GLES20.glFramebufferTexture2D(36160, 36064, 3553, this.framebufferTextureId[0], 0);
+			  if (GLES20.glCheckFramebufferStatus(36160) != 36053) {
+				  Log.e(TAG, "++++++++++++++++++ GL_FRAMEBUFFER_COMPLETE FAILED");
+			  }
+			  GLES20.glViewport(0, 0, this.viewWidth, this.viewHeight);
+	  }
+	  // 16640 clears both color and depth buffers.
+	  GLES20.glClear(16640);
+	  GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
+	  GLES20.glUseProgram(this.programId);
+	  checkGlError("glUseProgram");
+	  // Each sampler uniform is bound to the texture unit with the same number.
+	  GLES20.glUniform1i(this.tex0Location, 0);
+	  GLES20.glUniform1i(this.tex1Location, 1);
+	  GLES20.glUniform1i(this.tex2Location, 2);
+	  GLES20.glUniform1i(this.tex3Location, 3);
+	  GLES20.glUniform1i(this.tex4Location, 4);
+	  if (this.frameAvailable)
+	  {
+		  this.frameLock.lock();
+			  if (this.frameBuffer != null){
+        synchronized (this)
+        {
+          // Rechecked inside the monitor so setFrame cannot swap the buffer between the check and
+          // the upload.
+          if (this.frameBuffer != null)
+          {
+            // luminance plane into texture 0, interleaved chroma plane into texture 1
+            int lumaSize = this.frameWidth * this.frameHeight;
+            // 33984 is GL_TEXTURE0; 6409 is GL_LUMINANCE and 5121 GL_UNSIGNED_BYTE.
+            GLES20.glActiveTexture(33984);
+            GLES20.glBindTexture(3553, this.textureIds[0]);
+            GLES20.glTexSubImage2D(3553, 0, 0, 0, this.frameWidth, this.frameHeight, 6409, 5121, this.frameBuffer.position(0));
+            GLES20.glActiveTexture(33985);
+            GLES20.glBindTexture(3553, this.textureIds[1]);
+            // Chroma starts right after the luma plane and is copied out so it can be uploaded at
+            // quarter size.
+            this.frameBuffer.position(lumaSize);
+            this.frameBuffer.get(this.chromaBytes);
+            // 6410 is GL_LUMINANCE_ALPHA, two bytes per texel holding the interleaved chroma pair
+            // read by the shader's .ar swizzle.
+            GLES20.glTexSubImage2D(3553, 0, 0, 0, this.frameWidth / 2, this.frameHeight / 2, 6410, 5121, ByteBuffer.wrap(this.chromaBytes));
+          }
+        }
+			  }
+			  this.frameLock.unlock();
+			  this.frameAvailable = false;}
+	  // 5126 is GL_FLOAT; two components per vertex.
+	  GLES20.glVertexAttribPointer(this.vertexLocation, 2, 5126, false, 0, this.vertexBuffer);
+	  GLES20.glVertexAttribPointer(this.texCoordLocation, 2, 5126, false, 0, this.texCoordBuffer);
+	  GLES20.glEnableVertexAttribArray(this.vertexLocation);
+	  GLES20.glEnableVertexAttribArray(this.texCoordLocation);
+	  GLES20.glUniform2f(this.resolutionLocation, this.frameWidth, this.frameHeight);
+	  // Time restarts whenever a shader is set, so effects animate from zero.
+	  float elapsedSeconds = (System.currentTimeMillis() - this.startTime) / 1000.0F;
+	  GLES20.glUniform1f(this.timeLocation, elapsedSeconds);
+	  GLES20.glUniform2f(this.maxTexCoordLocation, this.scaleX, this.scaleY);
+	  GLES20.glUniform2f(this.mouseLocation, this.mouseX, this.mouseY);
+	  GLES20.glUniformMatrix4fv(this.matrixLocation, 1, false, this.mvpMatrix, 0);
+	  GLES20.glUniform1f(this.variablePar1Location, this.variablePar1);
+	  GLES20.glUniform1f(this.shaderModeLocation, 0.0F);
+	  // 4 is GL_TRIANGLES and 5123 GL_UNSIGNED_SHORT.
+	  GLES20.glDrawElements(4, INDICES.length, 5123, this.indexBuffer);
+	  checkGlError("glDrawArrays");
+	  if ((!this.capturing) && (this.storage.showOverlay))
+	  {
+		  GLES20.glUniform1f(this.shaderModeLocation, 1.0F);
+		  // Same program in shaderMode 1, drawn over the smaller quad.
+		  GLES20.glVertexAttribPointer(this.vertexLocation, 2, 5126, false, 0, this.overlayVertexBuffer);
+		  GLES20.glDrawElements(4, INDICES.length, 5123, this.indexBuffer);
+	  }
+	  if (this.capturing)
+	  {
+		  // read back the rendered frame and save it on a worker thread
+		  int pixelCount = this.viewWidth * this.viewHeight;
+		  // The pixel array is reused and only grown, never shrunk.
+		  if ((this.pixels == null) || (this.pixels.length < pixelCount))
+		  {
+			  this.pixels = new int[pixelCount];
+		  }
+		  IntBuffer pixelBuffer = IntBuffer.wrap(this.pixels);
+		  pixelBuffer.position(0);
+		  // 6408 is GL_RGBA; this reads the offscreen framebuffer before it is unbound.
+		  GLES20.glReadPixels(0, 0, this.viewWidth, this.viewHeight, 6408, 5121, pixelBuffer);
+		  GLES20.glViewport(0, 0, this.viewWidth, this.viewHeight);
+		  GLES20.glBindFramebuffer(36160, 0);
+		  // Cleared before the save starts so the next frame draws on screen again.
+		  this.capturing = false;
+		  new SaveBitmapThread(this).start();
+	  }
+  }
+  
+  @Override
+  public final void onSurfaceChanged(GL10 gl, int width, int height)
+  {
+	  this.viewWidth = width;
+	  this.viewHeight = height;
+	  GLES20.glViewport(0, 0, this.viewWidth, this.viewHeight);
+  }
+  
+  @Override
+  public final void onSurfaceCreated(GL10 gl, EGLConfig config)
+  {
+	  String vertexShader = "#ifdef GL_ES\nprecision highp float;\n#endif\n\nattribute highp vec4 vertex;\nattribute highp vec4 texCoord;\nuniform mediump mat4 matrix;\nvarying highp vec4 texc;\nvoid main(void)\n{\n    gl_Position = matrix * vertex;\n    texc = texCoord;\n}\n";
+	  // Default shader converts YUV to RGB using video-range constants: luma minus 16/256, scaled
+	  // by 1.1643.
+	  String fragmentShader = "#ifdef GL_ES\nprecision highp float;\n#endif\n\nvarying highp vec4 texc;\nuniform mediump vec2 resolutionIn;\nuniform mediump vec2 mouseIn;\nuniform mediump float timeIn;\nuniform mediump float variablePar1In;\nuniform mediump float shaderModeIn;\nuniform mediump vec2 maxTexCoordIn;\nuniform sampler2D tex0;\nuniform sampler2D tex1;\nuniform sampler2D tex2;\nuniform sampler2D tex3;\nuniform sampler2D tex4;\nvec3 getColorFromTex(vec2 vTexC) \n{\nfloat r,g,b,y,u,v;\ny=texture2D(tex0,vTexC).r;\n\nvec2 cols=texture2D(tex1,vTexC/2.0).ar;\nu=cols.x;\nv=cols.y;\ny=1.1643*(y-0.0625);\nu=u-0.5;\n\nv=v-0.5;\nr=y+1.5958*v;\ng=y-0.39173*u-0.81290*v;\nb=y+2.017*u;\n\nreturn vec3(r,g,b);\n}\n\nvoid main(void)\n{\n    highp vec3 color = getColorFromTex(texc.st).rgb;\n    gl_FragColor = vec4(color, 1.0);\n}\n";
+	  this.programId = createProgram(vertexShader, fragmentShader);
+	  Log.i(TAG, "Shader-Program: " + programId);
+	  this.startTime = System.currentTimeMillis();
+	  float[] lhsMatrix = new float[16];
+	  float[] rhsMatrix = new float[16];
+	  Matrix.setIdentityM(lhsMatrix, 0);
+	  Matrix.setIdentityM(rhsMatrix, 0);
+	  // The product of two identities leaves mvpMatrix as the identity.
+	  Matrix.multiplyMM(this.mvpMatrix, 0, lhsMatrix, 0, rhsMatrix, 0);
+	  this.vertexBuffer = ByteBuffer.allocateDirect(QUAD_VERTICES.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+	  this.vertexBuffer.put(QUAD_VERTICES).position(0);
+	  this.overlayVertexBuffer = ByteBuffer.allocateDirect(OVERLAY_VERTICES.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+	  this.overlayVertexBuffer.put(OVERLAY_VERTICES).position(0);
+	  this.texCoordBuffer = ByteBuffer.allocateDirect(this.texCoords.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+	  this.texCoordBuffer.put(this.texCoords).position(0);
+	  ByteBuffer indexBytes = ByteBuffer.allocateDirect(INDICES.length * 2);
+	  indexBytes.order(ByteOrder.nativeOrder());
+	  this.indexBuffer = indexBytes.asShortBuffer();
+	  this.indexBuffer.put(INDICES);
+	  this.indexBuffer.position(0);
+	  GLES20.glActiveTexture(33984);
+	  this.textureIds = new int[textureCount];
+	  GLES20.glGenTextures(textureCount, this.textureIds, 0);
+
+	  GLES20.glBindTexture(3553, this.textureIds[0]);
+	  // Sized twice the pixel count so the same zero buffer can initialise the two-byte
+	  // luminance-alpha texture.
+	  byte[] emptyPixels = new byte[MainViewActivity.previewWidth * MainViewActivity.previewHeight * 2];
+	  for (int i = 0; i < emptyPixels.length; i++)
+	  {
+		  emptyPixels[i] = 0;
+	  }
+	  // Textures are allocated once at preview size; later frames update a corner with
+	  // glTexSubImage2D.
+	  GLES20.glTexImage2D(3553, 0, 6409, MainViewActivity.previewWidth, MainViewActivity.previewHeight, 0, 6409, 5121, ByteBuffer.wrap(emptyPixels));
+	  // 10242 and 10243 are wrap S and T set to 33071 (GL_CLAMP_TO_EDGE); 10241 and 10240 are min
+	  // and mag filters.
+	  GLES20.glTexParameteri(3553, 10242, 33071);
+	  GLES20.glTexParameteri(3553, 10243, 33071);
+	  GLES20.glTexParameteri(3553, 10241, this.filter);
+	  GLES20.glTexParameteri(3553, 10240, this.filter);
+	  GLES20.glBindTexture(3553, this.textureIds[1]);
+	  GLES20.glTexImage2D(3553, 0, 6410, MainViewActivity.previewWidth, MainViewActivity.previewHeight, 0, 6410, 5121, ByteBuffer.wrap(emptyPixels));
+	  GLES20.glTexParameteri(3553, 10242, 33071);
+	  GLES20.glTexParameteri(3553, 10243, 33071);
+	  GLES20.glTexParameteri(3553, 10241, this.filter);
+	  GLES20.glTexParameteri(3553, 10240, this.filter);
+	  GLES20.glGenFramebuffers(1, this.framebufferId, 0);
+	  GLES20.glGenTextures(1, this.framebufferTextureId, 0);
+	  GLES20.glBindTexture(3553, this.framebufferTextureId[0]);
+	  // 6407 is GL_RGB with 33635 GL_UNSIGNED_SHORT_5_6_5, the capture target texture.
+	  GLES20.glTexImage2D(3553, 0, 6407, MainViewActivity.previewWidth, MainViewActivity.previewHeight, 0, 6407, 33635, ByteBuffer.allocateDirect(new int[MainViewActivity.previewWidth * MainViewActivity.previewHeight].length * 4).order(ByteOrder.nativeOrder()).asIntBuffer());
+	  fetchLocations();
+  }
+}
