@@ -3,7 +3,7 @@ package cool.threesixfiveapps.discocamera;
 import android.view.View;
 
 /**
- * Any click on the attached view switches the activity into edit mode.
+ * Any click on the attached view takes a picture.
  */
 final class ActivityClickListener implements View.OnClickListener {
 	ActivityClickListener(MainViewActivity activity)
@@ -14,7 +14,7 @@ final class ActivityClickListener implements View.OnClickListener {
 	  @Override
 	  public final void onClick(View view)
 	  {
-	    activity.enterEditMode();
+	    activity.takePicture();
 	  }
 	  
 	  final MainViewActivity activity;

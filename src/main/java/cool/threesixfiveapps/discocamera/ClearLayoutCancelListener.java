@@ -19,7 +19,7 @@ final class ClearLayoutCancelListener
     public final void onCancel(DialogInterface dialoginterface)
     {
         layout.removeAllViews();
-         MainViewActivity.access$2800(activity);
+         activity.setupAds(false);
     }
 
     private final LinearLayout layout;

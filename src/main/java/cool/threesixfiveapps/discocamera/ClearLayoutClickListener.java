@@ -19,8 +19,8 @@ final class ClearLayoutClickListener
     public final void onClick(DialogInterface dialoginterface, int i)
     {
         layout.removeAllViews();
-         MainViewActivity.access$2800(activity);
-         MainViewActivity.access$2900(activity);
+         activity.setupAds(false);
+         activity.finish();
     }
 
     private final LinearLayout layout;

@@ -20,7 +20,7 @@ final class ClearLayoutDialogListener
     public final void onClick(DialogInterface dialoginterface, int i)
     {
         layout.removeAllViews();
-         MainViewActivity.access$2800(activity);
+         activity.setupAds(false);
     }
 
     private final LinearLayout layout;

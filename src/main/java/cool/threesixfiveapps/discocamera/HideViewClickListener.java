@@ -3,7 +3,7 @@ package cool.threesixfiveapps.discocamera;
 import android.view.View;
 
 /**
- * Any click hides the gallery panel without removing it.
+ * Any click hides the effect panel without removing it.
  */
 final class HideViewClickListener
         implements android.view.View.OnClickListener
@@ -16,7 +16,7 @@ final class HideViewClickListener
 
     public final void onClick(View view)
     {
-        activity.galleryPanel.setVisibility(View.GONE);
+        activity.effectPanel.setVisibility(View.GONE);
     }
 
     final MainViewActivity activity;

@@ -3,7 +3,7 @@ package cool.threesixfiveapps.discocamera;
 import android.view.View;
 
 /**
- * Hides the gallery panel. It touches a view, so it must run on the UI thread.
+ * Hides the effect panel. It touches a view, so it must run on the UI thread.
  */
 final class HideViewRunnable
         implements Runnable
@@ -16,7 +16,7 @@ final class HideViewRunnable
 
     public final void run()
     {
-        activity.galleryPanel.setVisibility(View.GONE);
+        activity.effectPanel.setVisibility(View.GONE);
     }
 
     final MainViewActivity activity;

@@ -13,18 +13,17 @@ final class ItemClickListener
     }
 
     /**
-     * Records the selection and redraws the gallery so the highlight moves. It then shows the item
-     * in the preview and hides the panel.
+     * Records the selection and redraws the gallery so the highlight moves. It then hands the item's
+     * shader to the renderer and hides the panel.
      */
     public final void onItemClick(AdapterView adapterView, View view, int i, long l)
     {
-        activity.selectedPosition = i;
-        activity.galleryAdapter.setSelectedPosition(i);
-        activity.galleryAdapter.notifyDataSetChanged();
-        GalleryItem galleryitem = (GalleryItem)activity.galleryView.getItemAtPosition(i);
-        activity.preview.setItem(galleryitem);
-         MainViewActivity.access$1200();
-        activity.galleryPanel.setVisibility(View.GONE);
+        activity.selectedEffect = i;
+        activity.effectAdapter.setSelectedPosition(i);
+        activity.effectAdapter.notifyDataSetChanged();
+        GalleryItem galleryitem = (GalleryItem)activity.effectGallery.getItemAtPosition(i);
+        activity.glRenderer.setShader(galleryitem);
+        activity.effectPanel.setVisibility(View.GONE);
     }
 
     final MainViewActivity activity;

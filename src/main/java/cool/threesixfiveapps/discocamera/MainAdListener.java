@@ -26,7 +26,7 @@ final class MainAdListener
 
     public final void onLeaveApplication(Ad ad)
     {
-        MainViewActivity.access$1300(activity);
+        activity.returningFromChild = false;
     }
 
     public final void onPresentScreen(Ad ad)

@@ -119,6 +119,11 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
 	 */
 	private SurfaceView surfaceView = null;
 	private CameraPreview cameraPreview = null;
+	/**
+	 * Viewfinder limits: CameraPreview picks preview sizes below them and raises them to the size
+	 * it chose, and ShaderRenderer allocates its textures at this size.
+	 */
+	static int maxWidth = 1024, maxHeight = 1024;
 	
 	
 	// Effect rendering
@@ -248,7 +253,7 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
      * returns at once, leaving camera null and none of the controls built.
      */
     @SuppressLint("NewApi")
-	private void startCamera(boolean resizeView){
+	void startCamera(boolean resizeView){
 		// Add the GL view if it is not part of the content yet
 		if(resizeView)
 			addContentView( glView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT) );
@@ -402,8 +407,8 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
         
         // - Add effects
         GalleryItem item = new GalleryItem();
-        item.iconResource = R.drawable.effect_fisheye1;
-        item.label = "-";
+        item.iconResId = R.drawable.effect_fisheye1;
+        item.title = "-";
         // Fragment shader. It converts the Y plane (tex0) and the chroma pair (tex1, sampled at
         // half coordinates) from YUV to RGB. If shaderModeIn is above 0, it outputs that colour.
         // Otherwise it outputs one time-cycling rainbow colour, uniform across the frame because

@@ -18,7 +18,7 @@ final class OrientationTracker extends OrientationEventListener
         // -1 is ORIENTATION_UNKNOWN. The last known angle is kept.
         if (i != -1)
         {
-            activity.orientation = i;
+            activity.deviceOrientation = i;
         }
     }
 

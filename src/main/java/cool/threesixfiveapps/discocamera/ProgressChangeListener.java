@@ -3,7 +3,7 @@ package cool.threesixfiveapps.discocamera;
 import android.widget.SeekBar;
 
 /**
- * Routes seek bar movement to the activity, but only while it is in edit mode.
+ * Routes seek bar movement to the activity, but only while its camera supports zoom.
  */
 final class ProgressChangeListener implements SeekBar.OnSeekBarChangeListener {
 	ProgressChangeListener(MainViewActivity activity)
@@ -24,12 +24,12 @@ final class ProgressChangeListener implements SeekBar.OnSeekBarChangeListener {
 	  @Override
 	  public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 	  {
-		    // Progress changes outside edit mode are ignored, whether or not they came from the
-		    // user.
-		    if (!activity.isEditMode()) {
+		    // Progress changes while zoom is unsupported, as with the camera closed, are ignored,
+		    // whether or not they came from the user.
+		    if (!activity.isZoomSupported2()) {
 		      return;
 		    }
-		    MainViewActivity.access$1700(activity, progress);
+		    activity.setZoom(progress);
 	  }
 	  
 	  final MainViewActivity activity;

@@ -14,7 +14,7 @@ final class RefreshRunnable
 
     public final void run()
     {
-         MainViewActivity.access$2100(activity);
+         activity.startCamera(true);
     }
 
     final MainViewActivity activity;

@@ -76,7 +76,7 @@ public final class ShaderRenderer
   private boolean frameAvailable;
   private ReentrantLock frameLock;
   private int[] pixels;
-  private StorageManager storage;
+  private StorageHelper storage;
   private GalleryItem pendingShader;
   private byte[] chromaBytes;
   private float[] texCoords;
@@ -138,7 +138,7 @@ public final class ShaderRenderer
     this.viewHeight = 0;
     this.context = context;
     this.frameLock = new ReentrantLock();
-    this.storage = StorageManager.getInstance(context);
+    this.storage = StorageHelper.getInstance(context);
     // GL_LINEAR when requested, otherwise GL_NEAREST
     if (linearFiltering) {
     	this.filter = 9729;
@@ -270,8 +270,8 @@ public final class ShaderRenderer
     this.chromaBytes = new byte[(int)(this.frameWidth * this.frameHeight * 1.5D) - width * height];
     // The frame fills only part of the preview-sized textures, so texture coordinates stop at the
     // used fraction, e.g. 640/1024 = 0.625.
-    float f1 = (float) width / MainViewActivity.previewWidth;
-    float f2 = (float) height / MainViewActivity.previewHeight;
+    float f1 = (float) width / MainViewActivity.maxWidth;
+    float f2 = (float) height / MainViewActivity.maxHeight;
     this.scaleX = f1;
     this.scaleY = f2;
     this.texCoords = new float[] { 0.0F, 0.0F, 0.0F, f2, f1, f2, f1, 0.0F };
@@ -324,7 +324,7 @@ public final class ShaderRenderer
 	  {
 		  File storageDir = Environment.getExternalStorageDirectory();
 		  new File(storageDir, "ShaderFX").mkdirs();
-		  retVal = this.storage.createFilePath("jpg");
+		  retVal = this.storage.nextFileName("jpg");
 		  File outFile = new File(retVal);
 		  FileOutputStream outputStream = new FileOutputStream(outFile);
 		  bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
@@ -447,7 +447,7 @@ public final class ShaderRenderer
 	  // 4 is GL_TRIANGLES and 5123 GL_UNSIGNED_SHORT.
 	  GLES20.glDrawElements(4, INDICES.length, 5123, this.indexBuffer);
 	  checkGlError("glDrawArrays");
-	  if ((!this.capturing) && (this.storage.showOverlay))
+	  if ((!this.capturing) && (this.storage.showMiniViewfinder))
 	  {
 		  GLES20.glUniform1f(this.shaderModeLocation, 1.0F);
 		  // Same program in shaderMode 1, drawn over the smaller quad.
@@ -517,14 +517,14 @@ public final class ShaderRenderer
 	  GLES20.glBindTexture(3553, this.textureIds[0]);
 	  // Sized twice the pixel count so the same zero buffer can initialise the two-byte
 	  // luminance-alpha texture.
-	  byte[] emptyPixels = new byte[MainViewActivity.previewWidth * MainViewActivity.previewHeight * 2];
+	  byte[] emptyPixels = new byte[MainViewActivity.maxWidth * MainViewActivity.maxHeight * 2];
 	  for (int i = 0; i < emptyPixels.length; i++)
 	  {
 		  emptyPixels[i] = 0;
 	  }
 	  // Textures are allocated once at preview size; later frames update a corner with
 	  // glTexSubImage2D.
-	  GLES20.glTexImage2D(3553, 0, 6409, MainViewActivity.previewWidth, MainViewActivity.previewHeight, 0, 6409, 5121, ByteBuffer.wrap(emptyPixels));
+	  GLES20.glTexImage2D(3553, 0, 6409, MainViewActivity.maxWidth, MainViewActivity.maxHeight, 0, 6409, 5121, ByteBuffer.wrap(emptyPixels));
 	  // 10242 and 10243 are wrap S and T set to 33071 (GL_CLAMP_TO_EDGE); 10241 and 10240 are min
 	  // and mag filters.
 	  GLES20.glTexParameteri(3553, 10242, 33071);
@@ -532,7 +532,7 @@ public final class ShaderRenderer
 	  GLES20.glTexParameteri(3553, 10241, this.filter);
 	  GLES20.glTexParameteri(3553, 10240, this.filter);
 	  GLES20.glBindTexture(3553, this.textureIds[1]);
-	  GLES20.glTexImage2D(3553, 0, 6410, MainViewActivity.previewWidth, MainViewActivity.previewHeight, 0, 6410, 5121, ByteBuffer.wrap(emptyPixels));
+	  GLES20.glTexImage2D(3553, 0, 6410, MainViewActivity.maxWidth, MainViewActivity.maxHeight, 0, 6410, 5121, ByteBuffer.wrap(emptyPixels));
 	  GLES20.glTexParameteri(3553, 10242, 33071);
 	  GLES20.glTexParameteri(3553, 10243, 33071);
 	  GLES20.glTexParameteri(3553, 10241, this.filter);
@@ -541,7 +541,7 @@ public final class ShaderRenderer
 	  GLES20.glGenTextures(1, this.framebufferTextureId, 0);
 	  GLES20.glBindTexture(3553, this.framebufferTextureId[0]);
 	  // 6407 is GL_RGB with 33635 GL_UNSIGNED_SHORT_5_6_5, the capture target texture.
-	  GLES20.glTexImage2D(3553, 0, 6407, MainViewActivity.previewWidth, MainViewActivity.previewHeight, 0, 6407, 33635, ByteBuffer.allocateDirect(new int[MainViewActivity.previewWidth * MainViewActivity.previewHeight].length * 4).order(ByteOrder.nativeOrder()).asIntBuffer());
+	  GLES20.glTexImage2D(3553, 0, 6407, MainViewActivity.maxWidth, MainViewActivity.maxHeight, 0, 6407, 33635, ByteBuffer.allocateDirect(new int[MainViewActivity.maxWidth * MainViewActivity.maxHeight].length * 4).order(ByteOrder.nativeOrder()).asIntBuffer());
 	  fetchLocations();
   }
 }
