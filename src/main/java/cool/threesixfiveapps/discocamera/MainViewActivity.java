@@ -557,7 +557,7 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
 				orientation = 2;
 			} else if(deviceOrientation >= 135 && deviceOrientation < 225) {
 				orientation = 4;
-			} else if(deviceOrientation > 45 && deviceOrientation < 135) {
+			} else if(deviceOrientation >= 45 && deviceOrientation < 135) {
 				orientation = 1;
 			}
 		} else {
@@ -567,7 +567,7 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
 				orientation = 3;
 			} else if(deviceOrientation >= 135 && deviceOrientation < 225) {
 				orientation = 2;
-			} else if(deviceOrientation > 45 && deviceOrientation < 135) {
+			} else if(deviceOrientation >= 45 && deviceOrientation < 135) {
 				orientation = 4;
 			}
 		}
