@@ -630,7 +630,7 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
 	 */
 	@Override
     public void onBackPressed() {
-		if(effectPanel.getVisibility() == View.VISIBLE) {
+		if(effectPanel != null && effectPanel.getVisibility() == View.VISIBLE) {
 			effectPanel.setVisibility(View.GONE);
 			return;
 		}		
