@@ -155,8 +155,8 @@ public class HorizontalListView extends AdapterView<ListAdapter>
             params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         }
         addViewInLayout(child, index, params, true);
-        child.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.AT_MOST),
-                MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.AT_MOST));
+        child.measure(getChildMeasureSpec(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY), 0, params.width),
+                getChildMeasureSpec(MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.EXACTLY), 0, params.height));
         return child;
     }
 
@@ -242,8 +242,9 @@ public class HorizontalListView extends AdapterView<ListAdapter>
         }
         currentX = scrollPosition;
 
-        // A running fling goes on at the next layout.
-        if (!scroller.isFinished())
+        // A running fling goes on at the next layout, as does a list that has just learnt that it
+        // ends before the scroll offset.
+        if (!scroller.isFinished() || scrollPosition > maxX)
         {
             post(new ListLayoutRunnable(this));
         }
