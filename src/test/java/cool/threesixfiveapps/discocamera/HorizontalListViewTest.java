@@ -73,11 +73,12 @@ public class HorizontalListViewTest {
 		});
 		activity.setContentView(list, new ViewGroup.LayoutParams(300, 100));
 		run(0);
-		time = SystemClock.uptimeMillis();
 	}
 
+	/** Runs the main looper for millis; the next touch comes after it. */
 	private void run(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		time = SystemClock.uptimeMillis();
 	}
 
 	private void touch(int action, float x, long after) {
@@ -92,7 +93,6 @@ public class HorizontalListViewTest {
 		touch(MotionEvent.ACTION_MOVE, 100, 500);
 		touch(MotionEvent.ACTION_UP, 100, 500);
 		run(1000);
-		time = SystemClock.uptimeMillis();
 	}
 
 	private List<Integer> childLefts() {
@@ -122,7 +122,6 @@ public class HorizontalListViewTest {
 		assertEquals("[click 2 102, selected 2 102]", reported.toString());
 
 		reported.clear();
-		time = SystemClock.uptimeMillis();
 		touch(MotionEvent.ACTION_DOWN, 160, 0);
 		run(1000);
 		touch(MotionEvent.ACTION_UP, 160, 1000);
@@ -134,11 +133,9 @@ public class HorizontalListViewTest {
 		items.count = 2;
 		items.notifyDataSetChanged();
 		run(100);
-		time = SystemClock.uptimeMillis();
 		touch(MotionEvent.ACTION_DOWN, 250, 0);
 		touch(MotionEvent.ACTION_UP, 250, 50);
 		run(1000);
-		time = SystemClock.uptimeMillis();
 		touch(MotionEvent.ACTION_DOWN, 250, 0);
 		run(1000);
 		assertTrue(reported.isEmpty());
