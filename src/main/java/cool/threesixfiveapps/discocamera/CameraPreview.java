@@ -165,6 +165,7 @@ final class CameraPreview extends ViewGroup implements Callback {
 				requestLayout();
 				camera.setParameters(params);
 				camera.startPreview();
+				previewStarted = true;
 			}
 		}
 	}

@@ -44,10 +44,11 @@ final class ItemListAdapter
           LayoutInflater mInflater = (LayoutInflater)this.activity.getSystemService("layout_inflater");
           rowView = mInflater.inflate(R.layout.listviewrow, null);
     }
-    // The background is set only for the selected row and never cleared, so a recycled view can
-    // keep the highlight.
+    // Only the selected row is highlighted; a recycled view loses the highlight of its last row.
     if (position == this.selectedPosition) {
       rowView.setBackgroundResource(R.drawable.btn_green);
+    } else {
+      rowView.setBackgroundResource(0);
     }
     GalleryItem item = ((GalleryItem)this.items.get(position));
     if (item != null)
@@ -57,14 +58,15 @@ final class ItemListAdapter
         nameTxt.setText(item.title);
       }
       ImageView iconView = (ImageView)rowView.findViewById(R.id.icon);
+      // Cleared first, so a failed decode leaves no icon from the recycled view's last row.
+      iconView.setImageBitmap(null);
       // A non-negative iconResId selects a bundled resource; a negative one falls back to decoding
       // the file at iconPath.
       if (item.iconResId >= 0)
       {
     	  Bitmap resourceBitmap = BitmapFactory.decodeResource(activity.getResources(), item.iconResId);
         if (resourceBitmap != null) {
-        	// Icons are scaled to 72x72 without filtering; a failed decode leaves whatever image
-        	// the recycled view already showed.
+        	// Icons are scaled to 72x72 without filtering.
         	iconView.setImageBitmap(Bitmap.createScaledBitmap(resourceBitmap, 72, 72, false));
         }
       }

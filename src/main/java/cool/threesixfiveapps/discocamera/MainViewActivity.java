@@ -197,10 +197,13 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
     		
         	// GPS tags are written only when geo tagging is on and a fix is known.
         	if(settings.geoTag && lastLocation != null) {
-        		String gpsLatitude = formatGpsCoordinate(lastLocation.getLatitude());
-        		String gpsLongitude = formatGpsCoordinate(lastLocation.getLongitude());
+        		// EXIF keeps each coordinate's magnitude; its hemisphere goes in the reference tag.
+        		String gpsLatitude = formatGpsCoordinate(Math.abs(lastLocation.getLatitude()));
+        		String gpsLongitude = formatGpsCoordinate(Math.abs(lastLocation.getLongitude()));
     			exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, gpsLatitude);
+    			exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, lastLocation.getLatitude() < 0 ? "S" : "N");
     			exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, gpsLongitude);
+    			exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, lastLocation.getLongitude() < 0 ? "W" : "E");
         	}
         	
         	// Any failure in opening the file, dequeuing or saving is logged, and the method still

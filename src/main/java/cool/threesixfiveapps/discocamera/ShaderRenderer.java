@@ -208,6 +208,9 @@ public final class ShaderRenderer
     			}
     		}
     	}
+    	// Both shaders are freed with the program they are attached to; 0 is ignored.
+    	GLES20.glDeleteShader(vertexShader);
+    	GLES20.glDeleteShader(this.fragmentShader);
     }
     return i;
   }
@@ -368,13 +371,18 @@ public final class ShaderRenderer
 	  // Shader swaps happen here because GL calls need the render thread's context.
 	  if (this.pendingShader != null)
 	  {
+		  // Taken and cleared under the lock, so a shader set meanwhile waits for the next frame.
+		  GalleryItem shader;
+		  synchronized (this) { shader = this.pendingShader; this.pendingShader = null; }
 		  GLES20.glDeleteProgram(this.programId);
 		  String vertexShader = "#ifdef GL_ES\nprecision highp float;\n#endif\n\nattribute highp vec4 vertex;\nattribute highp vec4 texCoord;\nuniform mediump mat4 matrix;\nvarying highp vec4 texc;\nvoid main(void)\n{\n    gl_Position = matrix * vertex;\n    texc = texCoord;\n}\n";
-		  String fragmentShader = pendingShader.shaderSource;
+		  String fragmentShader = shader.shaderSource;
 		  programId = createProgram(vertexShader, fragmentShader);
 		  Log.i(TAG, "Shader-Program: " + programId);
-		  fetchLocations();
-		  this.pendingShader = null;
+		  // Program 0 has no locations to fetch; it draws nothing.
+		  if (programId != 0) {
+			  fetchLocations();
+		  }
 	  }
 	  // While capturing, rendering goes to the offscreen texture so it can be read back, and the
 	  // overlay is left out.

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -158,6 +159,36 @@ public class CameraScreenTest {
 				.getBackground()).getCreatedFromResId());
 		assertSame(activity.effectAdapter.getItem(0), pendingShader.get(activity.glRenderer));
 		assertEquals(View.GONE, activity.effectPanel.getVisibility());
+	}
+
+	/** A GL that, as a device's does, rejects a shader without main and finds no attribute in program 0. */
+	@Implements(GLES20.class)
+	public static class StrictGLES20 {
+		private static String source;
+		@Implementation protected static int glCreateShader(int type) { return 1; }
+		@Implementation protected static void glShaderSource(int shader, String text) { source = text; }
+		@Implementation protected static void glGetShaderiv(int shader, int name, int[] params, int offset) {
+			params[offset] = source.contains("main") ? 1 : 0;
+		}
+		@Implementation protected static int glCreateProgram() { return 1; }
+		@Implementation protected static void glGetProgramiv(int program, int name, int[] params, int offset) { params[offset] = 1; }
+		@Implementation protected static int glGetAttribLocation(int program, String name) { return program == 0 ? -1 : 0; }
+	}
+
+	@Test
+	@Config(shadows = StrictGLES20.class)
+	public void effectWhoseShaderFailsToCompileDrawsNothing() throws Exception {
+		MainViewActivity activity = TestApp.start().get();
+		activity.glRenderer.onSurfaceCreated(null, null);
+		GalleryItem broken = new GalleryItem();
+		broken.iconResId = R.drawable.effect_fisheye1;
+		broken.shaderSource = "void mian() {}";
+		activity.effectAdapter.add(broken);
+		activity.effectGallery.performItemClick(null, 1, 1);
+		activity.glRenderer.onDrawFrame(null);
+
+		activity.effectGallery.performItemClick(null, 0, 0);
+		activity.glRenderer.onDrawFrame(null);
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -92,6 +93,17 @@ public class TakePictureTest {
 		ExifInterface exif = new ExifInterface(drawAndSave());
 		assertEquals("10/1,30/1,56250/1000", exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
 		assertEquals("20/1,15/1,0/1000", exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE));
+
+		// South and west: the hemispheres go in the reference tags.
+		fix.setLatitude(-10.515625);
+		fix.setLongitude(-20.25);
+		shadowOf((LocationManager)activity.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+		TestApp.idle();
+		ShadowToast.reset();
+		tapShutter();
+		float[] latLong = new float[2];
+		assertTrue(new ExifInterface(drawAndSave()).getLatLong(latLong));
+		assertArrayEquals(new float[] { -10.515625f, -20.25f }, latLong, 0.0001f);
 
 		ShadowToast.reset();
 		settings.geoTag = false;
