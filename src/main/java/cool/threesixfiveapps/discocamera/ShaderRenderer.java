@@ -118,21 +118,16 @@ public final class ShaderRenderer
     this.pendingShader = null;
     this.fragmentShader = -1;
     this.startTime = 0L;
-    this.filter = 9728;
     this.scanner = null;
     this.framebufferId = new int[1];
     this.framebufferTextureId = new int[1];
-    this.storage = null;
     // Default coordinates cover the full texture until setFrameSize narrows them.
     this.texCoords = new float[] { 0.0F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F, 1.0F, 0.0F };
     this.mvpMatrix = new float[16];
     this.textureIds = new int[textureCount];
-    this.context = null;
     this.handler = new Handler();
     this.pixels = null;
     this.frameAvailable = false;
-    this.frameBuffer = null;
-    this.frameLock = null;
     this.programId = -1;
     this.viewWidth = 0;
     this.viewHeight = 0;
@@ -141,9 +136,9 @@ public final class ShaderRenderer
     this.storage = StorageHelper.getInstance(context);
     // GL_LINEAR when requested, otherwise GL_NEAREST
     if (linearFiltering) {
-    	this.filter = 9729;
+    	this.filter = GLES20.GL_LINEAR;
     } else {
-    	this.filter = 9728;
+    	this.filter = GLES20.GL_NEAREST;
     }
   }
   
@@ -159,8 +154,7 @@ public final class ShaderRenderer
       GLES20.glShaderSource(shader, source);
       GLES20.glCompileShader(shader);
       int[] compiled = new int[1];
-      // 35713 is GL_COMPILE_STATUS.
-      GLES20.glGetShaderiv(shader, 35713, compiled, 0);
+      GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compiled, 0);
       if (compiled[0] == 0)
       {
         Log.e(TAG, "Could not compile shader " + type + ":");
@@ -177,34 +171,32 @@ public final class ShaderRenderer
    */
   private int createProgram(String vertexSource, String fragmentSource)
   {
-    int i = 0;
-    // 35633 is GL_VERTEX_SHADER and 35632 is GL_FRAGMENT_SHADER.
-    int vertexShader = compileShader(35633, vertexSource);
+    int program = 0;
+    int vertexShader = compileShader(GLES20.GL_VERTEX_SHADER, vertexSource);
     if (vertexShader == 0) {
     	Log.e(TAG, "Error loading vertex shader");
     } else {
-    	this.fragmentShader = compileShader(35632, fragmentSource);
+    	this.fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
     	if (this.fragmentShader == 0)
     	{
     		Log.e(TAG, "Error loading fragment shader");
     	} else {
-    		i = GLES20.glCreateProgram();
-    		if (i != 0)
+    		program = GLES20.glCreateProgram();
+    		if (program != 0)
     		{
-    			GLES20.glAttachShader(i, vertexShader);
+    			GLES20.glAttachShader(program, vertexShader);
     			checkGlError("glAttachShader");
-    			GLES20.glAttachShader(i, fragmentShader);
+    			GLES20.glAttachShader(program, fragmentShader);
     			checkGlError("glAttachShader");
-    			GLES20.glLinkProgram(i);
+    			GLES20.glLinkProgram(program);
     			int[] linkStatus = new int[1];
-    			// 35714 is GL_LINK_STATUS.
-    			GLES20.glGetProgramiv(i, 35714, linkStatus, 0);
-    			if (linkStatus[0] != 1)
+    			GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
+    			if (linkStatus[0] != GLES20.GL_TRUE)
     			{
     				Log.e(TAG, "Could not link program: ");
-    				Log.e(TAG, GLES20.glGetProgramInfoLog(i));
-    				GLES20.glDeleteProgram(i);
-    				i = 0;
+    				Log.e(TAG, GLES20.glGetProgramInfoLog(program));
+    				GLES20.glDeleteProgram(program);
+    				program = 0;
     			}
     		}
     	}
@@ -212,13 +204,13 @@ public final class ShaderRenderer
     	GLES20.glDeleteShader(vertexShader);
     	GLES20.glDeleteShader(this.fragmentShader);
     }
-    return i;
+    return program;
   }
   
   private static void checkGlError(String operation)
   {
     int error = GLES20.glGetError();
-    if (error != 0) {
+    if (error != GLES20.GL_NO_ERROR) {
       Log.e(TAG, operation + ": glError " + error);
     }
   }
@@ -273,11 +265,9 @@ public final class ShaderRenderer
     this.chromaBytes = new byte[(int)(this.frameWidth * this.frameHeight * 1.5D) - width * height];
     // The frame fills only part of the preview-sized textures, so texture coordinates stop at the
     // used fraction, e.g. 640/1024 = 0.625.
-    float f1 = (float) width / MainViewActivity.maxWidth;
-    float f2 = (float) height / MainViewActivity.maxHeight;
-    this.scaleX = f1;
-    this.scaleY = f2;
-    this.texCoords = new float[] { 0.0F, 0.0F, 0.0F, f2, f1, f2, f1, 0.0F };
+    this.scaleX = (float) width / MainViewActivity.maxWidth;
+    this.scaleY = (float) height / MainViewActivity.maxHeight;
+    this.texCoords = new float[] { 0.0F, 0.0F, 0.0F, this.scaleY, this.scaleX, this.scaleY, this.scaleX, 0.0F };
     this.texCoordBuffer = ByteBuffer.allocateDirect(this.texCoords.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
     this.texCoordBuffer.put(this.texCoords).position(0);
   }
@@ -388,17 +378,14 @@ public final class ShaderRenderer
 	  // overlay is left out.
 	  if (this.capturing)
 	  {
-		  // 36160 is GL_FRAMEBUFFER, 36064 GL_COLOR_ATTACHMENT0, 3553 GL_TEXTURE_2D and 36053
-		  // GL_FRAMEBUFFER_COMPLETE.
-		  GLES20.glBindFramebuffer(36160, this.framebufferId[0]);
-		  GLES20.glFramebufferTexture2D(36160, 36064, 3553, this.framebufferTextureId[0], 0);
-			  if (GLES20.glCheckFramebufferStatus(36160) != 36053) {
+		  GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebufferId[0]);
+		  GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, this.framebufferTextureId[0], 0);
+			  if (GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER) != GLES20.GL_FRAMEBUFFER_COMPLETE) {
 				  Log.e(TAG, "++++++++++++++++++ GL_FRAMEBUFFER_COMPLETE FAILED");
 			  }
 			  GLES20.glViewport(0, 0, this.viewWidth, this.viewHeight);
 	  }
-	  // 16640 clears both color and depth buffers.
-	  GLES20.glClear(16640);
+	  GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 	  GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
 	  GLES20.glUseProgram(this.programId);
 	  checkGlError("glUseProgram");
@@ -420,27 +407,25 @@ public final class ShaderRenderer
           {
             // luminance plane into texture 0, interleaved chroma plane into texture 1
             int lumaSize = this.frameWidth * this.frameHeight;
-            // 33984 is GL_TEXTURE0; 6409 is GL_LUMINANCE and 5121 GL_UNSIGNED_BYTE.
-            GLES20.glActiveTexture(33984);
-            GLES20.glBindTexture(3553, this.textureIds[0]);
-            GLES20.glTexSubImage2D(3553, 0, 0, 0, this.frameWidth, this.frameHeight, 6409, 5121, this.frameBuffer.position(0));
-            GLES20.glActiveTexture(33985);
-            GLES20.glBindTexture(3553, this.textureIds[1]);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds[0]);
+            GLES20.glTexSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, this.frameWidth, this.frameHeight, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, this.frameBuffer.position(0));
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds[1]);
             // Chroma starts right after the luma plane and is copied out so it can be uploaded at
             // quarter size.
             this.frameBuffer.position(lumaSize);
             this.frameBuffer.get(this.chromaBytes);
-            // 6410 is GL_LUMINANCE_ALPHA, two bytes per texel holding the interleaved chroma pair
-            // read by the shader's .ar swizzle.
-            GLES20.glTexSubImage2D(3553, 0, 0, 0, this.frameWidth / 2, this.frameHeight / 2, 6410, 5121, ByteBuffer.wrap(this.chromaBytes));
+            // Two bytes per texel hold the interleaved chroma pair read by the shader's .ar swizzle.
+            GLES20.glTexSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, this.frameWidth / 2, this.frameHeight / 2, GLES20.GL_LUMINANCE_ALPHA, GLES20.GL_UNSIGNED_BYTE, ByteBuffer.wrap(this.chromaBytes));
           }
         }
 			  }
 			  this.frameLock.unlock();
 			  this.frameAvailable = false;}
-	  // 5126 is GL_FLOAT; two components per vertex.
-	  GLES20.glVertexAttribPointer(this.vertexLocation, 2, 5126, false, 0, this.vertexBuffer);
-	  GLES20.glVertexAttribPointer(this.texCoordLocation, 2, 5126, false, 0, this.texCoordBuffer);
+	  // Two components per vertex.
+	  GLES20.glVertexAttribPointer(this.vertexLocation, 2, GLES20.GL_FLOAT, false, 0, this.vertexBuffer);
+	  GLES20.glVertexAttribPointer(this.texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, this.texCoordBuffer);
 	  GLES20.glEnableVertexAttribArray(this.vertexLocation);
 	  GLES20.glEnableVertexAttribArray(this.texCoordLocation);
 	  GLES20.glUniform2f(this.resolutionLocation, this.frameWidth, this.frameHeight);
@@ -452,15 +437,14 @@ public final class ShaderRenderer
 	  GLES20.glUniformMatrix4fv(this.matrixLocation, 1, false, this.mvpMatrix, 0);
 	  GLES20.glUniform1f(this.variablePar1Location, this.variablePar1);
 	  GLES20.glUniform1f(this.shaderModeLocation, 0.0F);
-	  // 4 is GL_TRIANGLES and 5123 GL_UNSIGNED_SHORT.
-	  GLES20.glDrawElements(4, INDICES.length, 5123, this.indexBuffer);
+	  GLES20.glDrawElements(GLES20.GL_TRIANGLES, INDICES.length, GLES20.GL_UNSIGNED_SHORT, this.indexBuffer);
 	  checkGlError("glDrawArrays");
 	  if ((!this.capturing) && (this.storage.showMiniViewfinder))
 	  {
 		  GLES20.glUniform1f(this.shaderModeLocation, 1.0F);
 		  // Same program in shaderMode 1, drawn over the smaller quad.
-		  GLES20.glVertexAttribPointer(this.vertexLocation, 2, 5126, false, 0, this.overlayVertexBuffer);
-		  GLES20.glDrawElements(4, INDICES.length, 5123, this.indexBuffer);
+		  GLES20.glVertexAttribPointer(this.vertexLocation, 2, GLES20.GL_FLOAT, false, 0, this.overlayVertexBuffer);
+		  GLES20.glDrawElements(GLES20.GL_TRIANGLES, INDICES.length, GLES20.GL_UNSIGNED_SHORT, this.indexBuffer);
 	  }
 	  if (this.capturing)
 	  {
@@ -473,10 +457,10 @@ public final class ShaderRenderer
 		  }
 		  IntBuffer pixelBuffer = IntBuffer.wrap(this.pixels);
 		  pixelBuffer.position(0);
-		  // 6408 is GL_RGBA; this reads the offscreen framebuffer before it is unbound.
-		  GLES20.glReadPixels(0, 0, this.viewWidth, this.viewHeight, 6408, 5121, pixelBuffer);
+		  // This reads the offscreen framebuffer before it is unbound.
+		  GLES20.glReadPixels(0, 0, this.viewWidth, this.viewHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
 		  GLES20.glViewport(0, 0, this.viewWidth, this.viewHeight);
-		  GLES20.glBindFramebuffer(36160, 0);
+		  GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 		  // Cleared before the save starts so the next frame draws on screen again.
 		  this.capturing = false;
 		  new SaveBitmapThread(this).start();
@@ -518,11 +502,11 @@ public final class ShaderRenderer
 	  this.indexBuffer = indexBytes.asShortBuffer();
 	  this.indexBuffer.put(INDICES);
 	  this.indexBuffer.position(0);
-	  GLES20.glActiveTexture(33984);
+	  GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 	  this.textureIds = new int[textureCount];
 	  GLES20.glGenTextures(textureCount, this.textureIds, 0);
 
-	  GLES20.glBindTexture(3553, this.textureIds[0]);
+	  GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds[0]);
 	  // Sized twice the pixel count so the same zero buffer can initialise the two-byte
 	  // luminance-alpha texture.
 	  byte[] emptyPixels = new byte[MainViewActivity.maxWidth * MainViewActivity.maxHeight * 2];
@@ -532,24 +516,22 @@ public final class ShaderRenderer
 	  }
 	  // Textures are allocated once at preview size; later frames update a corner with
 	  // glTexSubImage2D.
-	  GLES20.glTexImage2D(3553, 0, 6409, MainViewActivity.maxWidth, MainViewActivity.maxHeight, 0, 6409, 5121, ByteBuffer.wrap(emptyPixels));
-	  // 10242 and 10243 are wrap S and T set to 33071 (GL_CLAMP_TO_EDGE); 10241 and 10240 are min
-	  // and mag filters.
-	  GLES20.glTexParameteri(3553, 10242, 33071);
-	  GLES20.glTexParameteri(3553, 10243, 33071);
-	  GLES20.glTexParameteri(3553, 10241, this.filter);
-	  GLES20.glTexParameteri(3553, 10240, this.filter);
-	  GLES20.glBindTexture(3553, this.textureIds[1]);
-	  GLES20.glTexImage2D(3553, 0, 6410, MainViewActivity.maxWidth, MainViewActivity.maxHeight, 0, 6410, 5121, ByteBuffer.wrap(emptyPixels));
-	  GLES20.glTexParameteri(3553, 10242, 33071);
-	  GLES20.glTexParameteri(3553, 10243, 33071);
-	  GLES20.glTexParameteri(3553, 10241, this.filter);
-	  GLES20.glTexParameteri(3553, 10240, this.filter);
+	  GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, MainViewActivity.maxWidth, MainViewActivity.maxHeight, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, ByteBuffer.wrap(emptyPixels));
+	  GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+	  GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+	  GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, this.filter);
+	  GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, this.filter);
+	  GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds[1]);
+	  GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE_ALPHA, MainViewActivity.maxWidth, MainViewActivity.maxHeight, 0, GLES20.GL_LUMINANCE_ALPHA, GLES20.GL_UNSIGNED_BYTE, ByteBuffer.wrap(emptyPixels));
+	  GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+	  GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+	  GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, this.filter);
+	  GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, this.filter);
 	  GLES20.glGenFramebuffers(1, this.framebufferId, 0);
 	  GLES20.glGenTextures(1, this.framebufferTextureId, 0);
-	  GLES20.glBindTexture(3553, this.framebufferTextureId[0]);
-	  // 6407 is GL_RGB with 33635 GL_UNSIGNED_SHORT_5_6_5, the capture target texture.
-	  GLES20.glTexImage2D(3553, 0, 6407, MainViewActivity.maxWidth, MainViewActivity.maxHeight, 0, 6407, 33635, ByteBuffer.allocateDirect(new int[MainViewActivity.maxWidth * MainViewActivity.maxHeight].length * 4).order(ByteOrder.nativeOrder()).asIntBuffer());
+	  GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.framebufferTextureId[0]);
+	  // The capture target texture.
+	  GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGB, MainViewActivity.maxWidth, MainViewActivity.maxHeight, 0, GLES20.GL_RGB, GLES20.GL_UNSIGNED_SHORT_5_6_5, ByteBuffer.allocateDirect(MainViewActivity.maxWidth * MainViewActivity.maxHeight * 4).order(ByteOrder.nativeOrder()).asIntBuffer());
 	  fetchLocations();
   }
 }
