@@ -70,7 +70,7 @@ final class CameraPreview extends ViewGroup implements Callback {
 	/**
 	 * Prefers the size the camera currently reports over the cached choice.
 	 */
-	public Size getPreviewSize2() {
+	public Size getPreviewSize() {
 		if(camera != null) {
 			Parameters params = camera.getParameters();
 			return params.getPreviewSize();

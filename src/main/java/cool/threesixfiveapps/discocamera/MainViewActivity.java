@@ -135,7 +135,7 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
     private byte[] previewBuffer = null;
     
     /**
-     * Set by getMaxZoom2 when standard zoom reports a maximum of 0 but the taking-picture-zoom-max
+     * Set by getMaxZoom when standard zoom reports a maximum of 0 but the taking-picture-zoom-max
      * parameter parses. setZoom and getCurrentZoom then use the taking-picture-zoom key instead of
      * the standard zoom API.
      */
@@ -289,11 +289,11 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
 		cameraPreview = new CameraPreview(this, surfaceView);
 		cameraPreview.startCamera(camera);
 		
-		glRenderer.setFrameSize(cameraPreview.getPreviewSize2().width, cameraPreview.getPreviewSize2().height);
+		glRenderer.setFrameSize(cameraPreview.getPreviewSize().width, cameraPreview.getPreviewSize().height);
         
 		// The buffer holds width × height × 3 bytes; for example, 640×480 gives 921600. Only this
 		// one buffer is ever queued, and onPreviewFrame queues it again after each frame.
-		previewBuffer = new byte[cameraPreview.getPreviewSize2().width * cameraPreview.getPreviewSize2().height * 3];
+		previewBuffer = new byte[cameraPreview.getPreviewSize().width * cameraPreview.getPreviewSize().height * 3];
         camera.addCallbackBuffer(previewBuffer);
         camera.setPreviewCallbackWithBuffer(this);
         camera.startPreview();
@@ -306,7 +306,7 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
         
     	
         // Set zoom
-        if(isZoomSupported2()) {
+        if(isZoomSupported()) {
         	LinearLayout layoutZoom = new LinearLayout(this);
         	layoutZoom.setOrientation(LinearLayout.VERTICAL);
         	layoutZoom.setGravity(Gravity.CENTER);
@@ -327,7 +327,7 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
         	
         	// The range 0..max matches the camera's zoom steps, so any slider position is a valid
         	// zoom index for setZoom.
-        	zoomSeekBar.setMax(getMaxZoom2());
+        	zoomSeekBar.setMax(getMaxZoom());
         	layoutZoom.addView(zoomSeekBar, 1, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         	
         	zoomSeekBar.setProgress(getCurrentZoom());
@@ -444,9 +444,9 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
 		// kept when they are written back.
 		Camera.Parameters params = camera.getParameters();
 		
-		// Values outside 0..max are ignored and nothing is applied. The getMaxZoom2 call
+		// Values outside 0..max are ignored and nothing is applied. The getMaxZoom call
 		// re-queries the camera and may set useTakingPictureZoom.
-		if(zoom <= getMaxZoom2() && zoom >= 0) {
+		if(zoom <= getMaxZoom() && zoom >= 0) {
 			if(useTakingPictureZoom)
 				params.set("taking-picture-zoom", zoom);
 			else
@@ -496,10 +496,10 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
 	 * Short-circuits on a null camera before any parameter query, so it is the only zoom helper
 	 * that can be called while the camera is closed.
 	 */
-	final boolean isZoomSupported2() {
+	final boolean isZoomSupported() {
 		return camera != null && 
 			   camera.getParameters().isZoomSupported() && 
-			   getMaxZoom2() > 0;
+			   getMaxZoom() > 0;
 	}
 	
 	/**
@@ -507,7 +507,7 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
 	 * taking-picture-zoom-max parameter; a missing key makes parseInt throw, and the catch leaves
 	 * 0. A value that parses also sets useTakingPictureZoom as a side effect.
 	 */
-	final int getMaxZoom2() {
+	final int getMaxZoom() {
 		int ret = 0;
 		
 		try { ret = camera.getParameters().getMaxZoom(); } catch(Exception e) { }
@@ -522,7 +522,7 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
 	}
 	
 	/**
-	 * Reads zoom through whichever mechanism getMaxZoom2 chose, returning 0 if the vendor key
+	 * Reads zoom through whichever mechanism getMaxZoom chose, returning 0 if the vendor key
 	 * cannot be read.
 	 */
 	private int getCurrentZoom() {
@@ -794,7 +794,7 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
 		// Destroy the preview
 		if(camera != null) {	
 			// The preview is given null before the release. camera is then nulled so
-			// onPreviewFrame and isZoomSupported2 treat the camera as closed.
+			// onPreviewFrame and isZoomSupported treat the camera as closed.
 			cameraPreview.setCamera(null);
 			camera.release();
 			camera = null;

@@ -26,7 +26,7 @@ final class ProgressChangeListener implements SeekBar.OnSeekBarChangeListener {
 	  {
 		    // Progress changes while zoom is unsupported, as with the camera closed, are ignored,
 		    // whether or not they came from the user.
-		    if (!activity.isZoomSupported2()) {
+		    if (!activity.isZoomSupported()) {
 		      return;
 		    }
 		    activity.setZoom(progress);
