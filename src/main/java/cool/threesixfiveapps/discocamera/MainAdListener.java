@@ -26,7 +26,7 @@ final class MainAdListener
 
     public final void onLeaveApplication(Ad ad)
     {
-        activity.returningFromChild = false;
+        activity.startCameraDirectly = false;
     }
 
     public final void onPresentScreen(Ad ad)

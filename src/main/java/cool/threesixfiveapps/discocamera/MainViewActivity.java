@@ -106,7 +106,7 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
      * FIFO queue of EXIF orientation constants. takePicture appends one per shot and onImageSaved
      * removes the head, so captures and saves must finish in the same order.
      */
-    private ArrayList orientations = new ArrayList();
+    private ArrayList<Integer> orientations = new ArrayList<Integer>();
     
 	
 	// openGl ES 2
@@ -143,7 +143,7 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
 
     
     // Save
-    boolean returningFromChild = true;
+    boolean startCameraDirectly = true;
     /**
      * Path of the last saved image, used to build the viewer intent.
      */
@@ -190,7 +190,7 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
 			ExifInterface exif = new ExifInterface(path);
 			// Takes the value queued by the matching takePicture call. It is removed even when
 			// saveOrientation is off, which keeps the queue in step with captures.
-			int orientation = ((Integer)orientations.remove(0)).intValue();
+			int orientation = orientations.remove(0);
     		
     		if(settings.saveOrientation)
     			exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
@@ -219,7 +219,7 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
     	
     	// Tells the next onResume that a child activity covered this one, so it rebuilds through
     	// RefreshRunnable instead of starting the camera directly.
-    	returningFromChild = false;
+    	startCameraDirectly = false;
     	Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.parse("file://" + savedPath), "image/*");
@@ -238,27 +238,26 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
      */
     private static String formatGpsCoordinate(final double coordinate) {
     	
-    	double latVal;
-    	latVal = (coordinate-(int)coordinate) * 60;
-    	double latVal2 = (latVal-(int)latVal) * 60000;
+    	double minutes = (coordinate-(int)coordinate) * 60;
+    	double milliseconds = (minutes-(int)minutes) * 60000;
     	
     	return (int)coordinate + "/1," + 
-    		   (int)latVal + "/1," +
-    		   (int)latVal2 + "/1000";	
+    		   (int)minutes + "/1," +
+    		   (int)milliseconds + "/1000";	
     }
     
     
     
     /**
      * Opens the camera, starts the buffered preview and builds the controls on rootLayout. A true
-     * resizeView also adds glView to the content; onResume passes false because it has already set
+     * addGlView also adds glView to the content; onResume passes false because it has already set
      * glView as content. If the camera cannot be opened, it shows a non-cancelable dialog and
      * returns at once, leaving camera null and none of the controls built.
      */
     @SuppressLint("NewApi")
-	void startCamera(boolean resizeView){
+	void startCamera(boolean addGlView){
 		// Add the GL view if it is not part of the content yet
-		if(resizeView)
+		if(addGlView)
 			addContentView( glView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT) );
     			
     	
@@ -352,8 +351,8 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
         // - Shutter button
         ImageButton buttonShot = new ImageButton(this);
         // Icons are decoded and scaled to 50×50 pixels so every button has the same size.
-        Bitmap originalButtonShot = BitmapFactory.decodeResource(getResources(), R.drawable.btn_capture);
-        buttonShot.setImageBitmap(Bitmap.createScaledBitmap(originalButtonShot, 50, 50, true));
+        Bitmap shotIcon = BitmapFactory.decodeResource(getResources(), R.drawable.btn_capture);
+        buttonShot.setImageBitmap(Bitmap.createScaledBitmap(shotIcon, 50, 50, true));
         buttonShot.setBackgroundResource(R.drawable.btn_gray);
         buttonShot.setOnClickListener(new ActivityClickListener(this));
         layoutCommands.addView(buttonShot, 0, lParams);
@@ -366,11 +365,11 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
     	// The icon shows whether the torch is already on. getFlashMode returns null on cameras
     	// without flash support, and those get the "off" icon.
     	if(params.getFlashMode() != null && params.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH)) {
-	        Bitmap originalButtonFlash1 = BitmapFactory.decodeResource(getResources(), R.drawable.btn_flashon);
-	        buttonFlash.setImageBitmap(Bitmap.createScaledBitmap(originalButtonFlash1, 50, 50, true));
+	        Bitmap flashOnIcon = BitmapFactory.decodeResource(getResources(), R.drawable.btn_flashon);
+	        buttonFlash.setImageBitmap(Bitmap.createScaledBitmap(flashOnIcon, 50, 50, true));
     	} else {
-	        Bitmap originalButtonFlash2 = BitmapFactory.decodeResource(getResources(), R.drawable.btn_flashoff);
-	        buttonFlash.setImageBitmap(Bitmap.createScaledBitmap(originalButtonFlash2, 50, 50, true));
+	        Bitmap flashOffIcon = BitmapFactory.decodeResource(getResources(), R.drawable.btn_flashoff);
+	        buttonFlash.setImageBitmap(Bitmap.createScaledBitmap(flashOffIcon, 50, 50, true));
     	}
     	
         buttonFlash.setBackgroundResource(R.drawable.btn_gray);
@@ -461,19 +460,19 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
 	
 	
 	/**
-	 * Adds the banner at the top center of rootLayout and loads an ad. A true moveToFront hides
+	 * Adds the banner at the top center of rootLayout and loads an ad. A true newRequest hides
 	 * the banner and builds a new keyword request; false reuses the earlier adRequest. adView must
 	 * have no parent at this point, because ViewGroup.addView rejects a child that already has
 	 * one; onResume's removeAllViews detaches it before startCamera calls this.
 	 */
-	final void setupAds(boolean moveToFront) {
+	final void setupAds(boolean newRequest) {
 		RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		rlParams.setMargins(5, 5, 5, 5);			
 		rlParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         rlParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         rootLayout.addView(adView, rlParams);
 
-    	if(moveToFront) {
+    	if(newRequest) {
     		adView.setVisibility(View.GONE);
     		
     		Set<String> keywords = new HashSet<String>();
@@ -577,8 +576,6 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
 	
 		Camera.Parameters params = camera.getParameters();
 		
-		// The constants are autoboxed into the untyped list; onImageSaved casts them back to
-		// Integer.
 		switch(orientation) {
 			case 1: orientations.add(ExifInterface.ORIENTATION_ROTATE_90); break;
 			case 2: orientations.add(ExifInterface.ORIENTATION_ROTATE_270); break;
@@ -597,7 +594,7 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
 		int action = event.getAction();
 		// The camera and D-pad center keys are consumed here; every other key goes through normal
 		// dispatch.
-		boolean consider = true;
+		boolean handled = true;
 		
 		switch(event.getKeyCode()) {
 			case KeyEvent.KEYCODE_DPAD_CENTER:
@@ -612,10 +609,10 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
 					camera.autoFocus(null);
 				break;
 			default:
-				consider = super.dispatchKeyEvent(event);
+				handled = super.dispatchKeyEvent(event);
 		}
 		
-		return consider;
+		return handled;
 	}
 	
 	
@@ -641,16 +638,16 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
 		settings.saveSettings(this);		
 		
 		View dialogView = getLayoutInflater().inflate(R.layout.dialog_exit, null);
-		LinearLayout existLayout = (LinearLayout)dialogView.findViewById(R.id.layoutExit);
+		LinearLayout exitLayout = (LinearLayout)dialogView.findViewById(R.id.layoutExit);
 		// The banner is detached from rootLayout first, because a view can have only one parent.
 		rootLayout.removeView(adView); 		
-		existLayout.addView(adView);
+		exitLayout.addView(adView);
 		
     	AlertDialog.Builder builder = new AlertDialog.Builder(this);
     	builder.setMessage(null).setTitle("Exit App?");					
-    	builder.setPositiveButton("Exit", new ClearLayoutClickListener(this, existLayout));
-    	builder.setNegativeButton("Stay", new ClearLayoutDialogListener(this, existLayout));
-    	builder.setOnCancelListener(new ClearLayoutCancelListener(this, existLayout) );
+    	builder.setPositiveButton("Exit", new ClearLayoutClickListener(this, exitLayout));
+    	builder.setNegativeButton("Stay", new ClearLayoutDialogListener(this, exitLayout));
+    	builder.setOnCancelListener(new ClearLayoutCancelListener(this, exitLayout) );
     	builder.setView(dialogView);
 
     	AlertDialog alert = builder.create();
@@ -756,13 +753,13 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
 			case R.id.menu_settings:
 				// Flags that a child activity is opening, so the following onResume takes the
 				// RefreshRunnable path.
-				returningFromChild = false;				
+				startCameraDirectly = false;				
 				intent = new Intent(this, SettingsActivity.class);
 				startActivity(intent);					
 			break;
         		
         	case R.id.menu_moreapps:
-        		returningFromChild = false;
+        		startCameraDirectly = false;
         		intent = new Intent(android.content.Intent.ACTION_VIEW, 
         				Uri.parse("https://play.google.com/store/apps/developer?id=Example%20Developer"));
         		startActivity(intent);
@@ -902,7 +899,7 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
     	
         // After a child activity, only the surface is shown now and RefreshRunnable is posted;
         // otherwise glView becomes the content and the camera starts at once.
-        if(returningFromChild) {
+        if(startCameraDirectly) {
         	setContentView(glView);
             addContentView(surfaceView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             startCamera(false);
@@ -913,7 +910,7 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
         
         // Reset so the next resume takes the direct path unless something marks another child
         // launch.
-        returningFromChild = true;
+        startCameraDirectly = true;
         
         // Begin tracking orientation
         orientationListener.enable();

@@ -44,13 +44,13 @@ public class AppFlowTest {
 		activity.onCreateOptionsMenu(menu);
 
 		activity.onOptionsItemSelected(menu.findItem(R.id.menu_settings));
-		assertFalse(activity.returningFromChild);
+		assertFalse(activity.startCameraDirectly);
 		assertEquals(SettingsActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-		activity.returningFromChild = true;
+		activity.startCameraDirectly = true;
 		activity.onOptionsItemSelected(menu.findItem(R.id.menu_moreapps));
-		assertFalse(activity.returningFromChild);
+		assertFalse(activity.startCameraDirectly);
 		Intent store = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertTrue(store.getDataString().startsWith("https://play.google.com/store/apps/developer?id="));
@@ -71,7 +71,7 @@ public class AppFlowTest {
 		assertFalse(settings.hqFiltering);
 		assertFalse(prefs(main.get()).getBoolean("hqFiltering", true));
 
-		main.get().returningFromChild = false;
+		main.get().startCameraDirectly = false;
 		main.pause().resume();
 		TestApp.idle();
 		Field filter = ShaderRenderer.class.getDeclaredField("filter");
@@ -119,7 +119,7 @@ public class AppFlowTest {
 		assertEquals(View.VISIBLE, activity.adView.getVisibility());
 
 		new MainAdListener(activity).onLeaveApplication(activity.adView);
-		assertFalse(activity.returningFromChild);
+		assertFalse(activity.startCameraDirectly);
 	}
 
 	@Test

@@ -215,7 +215,7 @@ public class CameraScreenTest {
 		assertNull(activity.camera);
 		assertNull(activity.glRenderer);
 
-		activity.returningFromChild = false;
+		activity.startCameraDirectly = false;
 		controller.resume();
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		assertEquals(1, content.getChildCount());
