@@ -19,27 +19,26 @@ final class FlashToggleListener implements View.OnClickListener {
 	  @Override
 	  public final void onClick(View view)
 	  {
-	    Camera camera = activity.camera;
 	    try
 	    {
 	      // With no open camera the click does nothing.
-	      if (camera != null)
+	      if (activity.camera != null)
 	      {
 	        Camera.Parameters parameters = activity.camera.getParameters();
 	        // Devices whose camera lists no torch mode are left unchanged.
-	        if ((parameters.getSupportedFlashModes() == null) || (!parameters.getSupportedFlashModes().contains("torch"))) {
+	        if ((parameters.getSupportedFlashModes() == null) || (!parameters.getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_TORCH))) {
 	          return;
 	        }
 	        // A null flash mode falls through to the off branch, so the first click on such a
 	        // camera turns it off rather than on.
-	        if ((parameters.getFlashMode() != null) && (!parameters.getFlashMode().equals("torch")))
+	        if ((parameters.getFlashMode() != null) && (!parameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH)))
 	        {
-	          parameters.setFlashMode("torch");
+	          parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 	          this.button.setImageBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.btn_flashon), 50, 50, true));
 	        }
 	        else
 	        {
-	          parameters.setFlashMode("off");
+	          parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 	          this.button.setImageBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.btn_flashoff), 50, 50, true));
 	        }
 	        // The parameters take effect only once written back; any exception from the camera is

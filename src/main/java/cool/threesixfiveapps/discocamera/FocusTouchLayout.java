@@ -7,10 +7,10 @@ import android.widget.RelativeLayout;
 final class FocusTouchLayout extends RelativeLayout
 {
 
-    FocusTouchLayout(MainViewActivity activity1, Context context)
+    FocusTouchLayout(MainViewActivity activity, Context context)
     {
         super(context);
-        activity = activity1;
+        this.activity = activity;
     }
 
     /**

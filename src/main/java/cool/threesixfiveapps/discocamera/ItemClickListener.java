@@ -16,12 +16,12 @@ final class ItemClickListener
      * Records the selection and redraws the gallery so the highlight moves. It then hands the item's
      * shader to the renderer and hides the panel.
      */
-    public final void onItemClick(AdapterView adapterView, View view, int i, long l)
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id)
     {
-        activity.selectedEffect = i;
-        activity.effectAdapter.setSelectedPosition(i);
+        activity.selectedEffect = position;
+        activity.effectAdapter.setSelectedPosition(position);
         activity.effectAdapter.notifyDataSetChanged();
-        GalleryItem galleryitem = (GalleryItem)activity.effectGallery.getItemAtPosition(i);
+        GalleryItem galleryitem = (GalleryItem)activity.effectGallery.getItemAtPosition(position);
         activity.glRenderer.setShader(galleryitem);
         activity.effectPanel.setVisibility(View.GONE);
     }

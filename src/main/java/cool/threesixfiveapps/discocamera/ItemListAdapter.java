@@ -41,8 +41,8 @@ final class ItemListAdapter
   {
     View rowView = convertView;
     if (convertView == null) {
-          LayoutInflater mInflater = (LayoutInflater)this.activity.getSystemService("layout_inflater");
-          rowView = mInflater.inflate(R.layout.listviewrow, null);
+          LayoutInflater inflater = (LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+          rowView = inflater.inflate(R.layout.listviewrow, null);
     }
     // Only the selected row is highlighted; a recycled view loses the highlight of its last row.
     if (position == this.selectedPosition) {

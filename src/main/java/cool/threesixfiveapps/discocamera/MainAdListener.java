@@ -1,5 +1,7 @@
 package cool.threesixfiveapps.discocamera;
 
+import android.view.View;
+
 import com.google.ads.Ad;
 import com.google.ads.AdListener;
 import com.google.ads.AdRequest.ErrorCode;
@@ -35,8 +37,8 @@ final class MainAdListener
 
     public final void onReceiveAd(Ad ad)
     {
-        // 0 is View.VISIBLE. The ad view is shown only after an ad has arrived.
-        activity.adView.setVisibility(0); 
+        // The ad view is shown only after an ad has arrived.
+        activity.adView.setVisibility(View.VISIBLE);
 
     }
 

@@ -1,6 +1,7 @@
 package cool.threesixfiveapps.discocamera;
 
 import android.content.Context;
+import android.hardware.SensorManager;
 import android.view.OrientationEventListener;
 
 final class OrientationTracker extends OrientationEventListener
@@ -8,17 +9,16 @@ final class OrientationTracker extends OrientationEventListener
 
     OrientationTracker(MainViewActivity activity, Context context)
     {
-        // 0 is SensorManager.SENSOR_DELAY_FASTEST.
-        super(context, 0);
+        super(context, SensorManager.SENSOR_DELAY_FASTEST);
         this.activity = activity;
     }
 
-    public final void onOrientationChanged(int i)
+    public final void onOrientationChanged(int orientation)
     {
-        // -1 is ORIENTATION_UNKNOWN. The last known angle is kept.
-        if (i != -1)
+        // The last known angle is kept.
+        if (orientation != ORIENTATION_UNKNOWN)
         {
-            activity.deviceOrientation = i;
+            activity.deviceOrientation = orientation;
         }
     }
 

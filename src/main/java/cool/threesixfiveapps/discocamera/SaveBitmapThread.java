@@ -15,9 +15,9 @@ final class SaveBitmapThread
   @Override
   public final void run()
   {
-	  String imageURI = this.renderer.saveBitmap(this.renderer.viewWidth, this.renderer.viewHeight);
+	  String savedPath = this.renderer.saveBitmap(this.renderer.viewWidth, this.renderer.viewHeight);
 	  // The result is handed on after a 20 ms delay.
-	  this.renderer.handler.postDelayed(new ShowResultRunnable(this, imageURI), 20L);
+	  this.renderer.handler.postDelayed(new ShowResultRunnable(this, savedPath), 20L);
   }
   
   final ShaderRenderer renderer;
