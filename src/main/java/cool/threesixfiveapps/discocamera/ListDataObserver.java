@@ -5,8 +5,8 @@ import android.database.DataSetObserver;
 final class ListDataObserver extends DataSetObserver {
 	final HorizontalListView list;
 
-	ListDataObserver(HorizontalListView l) {
-		list = l;
+	ListDataObserver(HorizontalListView list) {
+		this.list = list;
 	}
 
 	public void onChanged() {

@@ -4,7 +4,6 @@ import android.graphics.Rect;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 
 /**
  * Turns gestures on a HorizontalListView into scrolling, flinging and item callbacks.
@@ -12,8 +11,8 @@ import android.widget.AdapterView;
 final class ListGestureListener extends GestureDetector.SimpleOnGestureListener {
 	final HorizontalListView list;
 
-	ListGestureListener(HorizontalListView hl) {
-		list = hl;
+	ListGestureListener(HorizontalListView list) {
+		this.list = list;
 	}
 
 	public boolean onDown(MotionEvent event) {
@@ -49,12 +48,9 @@ final class ListGestureListener extends GestureDetector.SimpleOnGestureListener 
 			rect.set(left, top, right, bottom);
 			if(rect.contains(x, y)) {
 				if(list.onItemLongClickListener != null) {
-					AdapterView.OnItemLongClickListener longClickListener = list.onItemLongClickListener;
-					HorizontalListView listView = list;
-					int leftIndex = list.leftViewIndex;
 					// The adapter position is leftViewIndex + 1 + child index. For example,
 					// leftViewIndex 4 and the second child (index 1) give position 6.
-					longClickListener.onItemLongClick(listView, view, (leftIndex + 1) + index, list.adapter.getItemId(index + (list.leftViewIndex + 1)));
+					list.onItemLongClickListener.onItemLongClick(list, view, (list.leftViewIndex + 1) + index, list.adapter.getItemId(index + (list.leftViewIndex + 1)));
 				}
 				break;
 			}
@@ -65,10 +61,9 @@ final class ListGestureListener extends GestureDetector.SimpleOnGestureListener 
 	public boolean onScroll(MotionEvent event1, MotionEvent event2, float distanceX,
 			float distanceY) {
 		synchronized(list) {
-			HorizontalListView listView = list;
 			// distanceX is the change since the last scroll event. The int cast drops fractions,
 			// so moves smaller than a pixel are lost.
-			listView.scrollPosition = listView.scrollPosition + (int)distanceX;
+			list.scrollPosition = list.scrollPosition + (int)distanceX;
 		}
 		list.requestLayout();
 		return true;
@@ -93,16 +88,10 @@ final class ListGestureListener extends GestureDetector.SimpleOnGestureListener 
 			// position and id.
 			if(rect.contains(x, y)) {
 				if(list.onItemClickListener != null) {
-					AdapterView.OnItemClickListener clickListener = list.onItemClickListener;
-					HorizontalListView listView = list;
-					int leftIndex = list.leftViewIndex;
-					clickListener.onItemClick(listView, view, (leftIndex + 1) + index, list.adapter.getItemId(index + (list.leftViewIndex + 1)));
+					list.onItemClickListener.onItemClick(list, view, (list.leftViewIndex + 1) + index, list.adapter.getItemId(index + (list.leftViewIndex + 1)));
 				}
 				if(list.onItemSelectedListener != null) {
-					AdapterView.OnItemSelectedListener selectedListener = list.onItemSelectedListener;
-					HorizontalListView listView = list;
-					int leftIndex = list.leftViewIndex;
-					selectedListener.onItemSelected(listView, view, (leftIndex + 1) + index, list.adapter.getItemId(index + (list.leftViewIndex + 1)));
+					list.onItemSelectedListener.onItemSelected(list, view, (list.leftViewIndex + 1) + index, list.adapter.getItemId(index + (list.leftViewIndex + 1)));
 				}
 				break;
 			}

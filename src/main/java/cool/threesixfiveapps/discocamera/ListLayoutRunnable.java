@@ -6,8 +6,8 @@ package cool.threesixfiveapps.discocamera;
 final class ListLayoutRunnable implements Runnable {
 	final HorizontalListView list;
 
-	ListLayoutRunnable(HorizontalListView hl) {
-		list = hl;
+	ListLayoutRunnable(HorizontalListView list) {
+		this.list = list;
 	}
 
 	public void run() {
