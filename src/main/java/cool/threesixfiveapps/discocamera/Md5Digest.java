@@ -30,19 +30,19 @@ public final class Md5Digest {
     {
         this.finalState = null;
 
-        int inputEnd = 0 + inputLength;
+        int inputEnd = inputLength;
         if (inputEnd > input.length)
         {
             inputEnd = input.length;
-            inputLength = inputEnd - 0;
+            inputLength = inputEnd;
         }
         int index = 0;
         // Bytes already waiting in the buffer, which is byteCount mod 64. For example, 130 bytes
         // absorbed leaves 2 waiting.
-        int bufferIndex = (int)(state.byteCount & (long)byteBlock2Mask);
+        int bufferIndex = (int)(state.byteCount & byteBlockMask);
         // The count is updated before processing. digest() reads it to size the padding and length
         // fields.
-        state.byteCount += (long)inputLength;
+        state.byteCount += inputLength;
         // Bytes still needed to complete the buffered block. With 2 buffered, 62 are needed.
         int partLen = byteBlockLength - bufferIndex;
         int i;
@@ -59,7 +59,7 @@ public final class Md5Digest {
             {
                 for (i = 0; i < partLen; i++)
                 {
-                    state.buffer[i + bufferIndex] = input[i + 0];
+                    state.buffer[i + bufferIndex] = input[i];
                 }
                 transformBlock(state, state.buffer, 0, transformBuf);
                 bufferIndex = 0;
@@ -72,7 +72,7 @@ public final class Md5Digest {
             // The i + 63 test stops before a partial tail.
             for ( ; i + 63 < inputLength; i += byteBlockLength)
             {
-                transformBlock(state, input, i + 0, transformBuf);
+                transformBlock(state, input, i, transformBuf);
             }
             index = i;
         }
@@ -83,7 +83,7 @@ public final class Md5Digest {
         {
             for (i = index; i < inputLength; i++)
             {
-                state.buffer[i + bufferIndex - index] = input[i + 0];
+                state.buffer[i + bufferIndex - index] = input[i];
             }
         }
     }
@@ -120,15 +120,15 @@ public final class Md5Digest {
             // that shifting by 3 pushes out of 32. For example, 100 bytes gives 800 bits.
             byte[] intsBytes = intsToBytes(new int[] {
                     (int)(state.byteCount << 3), (int)(state.byteCount >> 29) }, 8);
-            int processedBytes = (int)(state.byteCount & (long)byteBlock2Mask);
+            int processedBytes = (int)(state.byteCount & byteBlockMask);
             // Pads until the length is 56 mod 64, which leaves 8 bytes for the length. With 38
             // buffered, 18 bytes are added. With 60 buffered, 60 bytes are added, spilling into an
             // extra block. At least 1 and at most 64 bytes are added, which fits the padding
             // array.
-            int paddingLenght = (processedBytes < 56) ? 56 - processedBytes :
+            int paddingLength = (processedBytes < 56) ? 56 - processedBytes :
                     120 - processedBytes;
             // Only the copy is changed, including its byteCount.
-            this.absorb(state, padding, paddingLenght);
+            this.absorb(state, padding, paddingLength);
             this.absorb(state, intsBytes, intsBytes.length);
             // This must come after both absorb calls, because each of them clears finalState.
             this.finalState = state;
@@ -169,7 +169,7 @@ public final class Md5Digest {
      * byteCount & 63 equals byteCount mod 64 only because the block length is a power of two.
      * These two constants must stay consistent.
      */
-    final static int byteBlock2Mask = 63;
+    final static int byteBlockMask = 63;
     final static int byteBlockLength = 64;
     private final static int digestLength = 16;
 
