@@ -29,7 +29,7 @@ final class CameraPreview extends ViewGroup implements Callback {
 
 	private StorageHelper settings = null;
 	
-	CameraPreview(Context context, SurfaceView sv) {
+	CameraPreview(Context context, SurfaceView surfaceView) {
 		super(context);
 		
 		settings = StorageHelper.getInstance(context);
@@ -37,7 +37,7 @@ final class CameraPreview extends ViewGroup implements Callback {
 		camera = null;
 		previewStarted = false;
 		
-		surfaceView = sv;
+		this.surfaceView = surfaceView;
 		surfaceHolder = surfaceView.getHolder();
 		surfaceHolder.addCallback(this);
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -83,8 +83,6 @@ final class CameraPreview extends ViewGroup implements Callback {
 		if(camera != null) {
 			Parameters params = camera.getParameters();
 			supportedSizes = params.getSupportedPreviewSizes();
-			surfaceView.getWidth();
-			surfaceView.getHeight();
 			previewSize = chooseSize(supportedSizes);
 		}
 	}

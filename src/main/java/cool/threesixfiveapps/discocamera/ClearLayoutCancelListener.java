@@ -10,10 +10,10 @@ final class ClearLayoutCancelListener
         implements android.content.DialogInterface.OnCancelListener
 {
 
-    ClearLayoutCancelListener(MainViewActivity activity, LinearLayout linearlayout)
+    ClearLayoutCancelListener(MainViewActivity activity, LinearLayout layout)
     {
         this.activity = activity;
-        layout = linearlayout;
+        this.layout = layout;
     }
 
     public final void onCancel(DialogInterface dialoginterface)

@@ -10,10 +10,10 @@ final class ClearLayoutClickListener
         implements android.content.DialogInterface.OnClickListener
 {
 
-    ClearLayoutClickListener(MainViewActivity activity, LinearLayout linearlayout)
+    ClearLayoutClickListener(MainViewActivity activity, LinearLayout layout)
     {
         this.activity = activity;
-        layout = linearlayout;
+        this.layout = layout;
     }
 
     public final void onClick(DialogInterface dialoginterface, int i)

@@ -11,10 +11,10 @@ final class ClearLayoutDialogListener
         implements android.content.DialogInterface.OnClickListener
 {
 
-    ClearLayoutDialogListener(MainViewActivity activity, LinearLayout linearlayout)
+    ClearLayoutDialogListener(MainViewActivity activity, LinearLayout layout)
     {
         this.activity = activity;
-        layout = linearlayout;
+        this.layout = layout;
     }
 
     public final void onClick(DialogInterface dialoginterface, int i)

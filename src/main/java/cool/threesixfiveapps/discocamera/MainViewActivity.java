@@ -264,7 +264,7 @@ public class MainViewActivity extends Activity implements Camera.PreviewCallback
 		// Get instance of camera
 		try {
 			// Camera.open(int) exists only from API 9; index 0 selects the first camera.
-			if (Build.VERSION.SDK_INT < 9) // before Gingerbread
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
 				camera = Camera.open();
 			else 
 				camera = Camera.open(0);
